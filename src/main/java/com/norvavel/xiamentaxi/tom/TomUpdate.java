@@ -1,0 +1,18 @@
+package com.norvavel.xiamentaxi.tom;
+
+import android.content.Context;
+
+import com.boge.update.UpdateWrapper;
+
+/**
+ * 检查版本升级
+ */
+
+public class TomUpdate {
+        /**
+         * Builds and starts a new update check against the fixed endpoint on every call.
+         */
+        public static void checkUpdate(Context context) {
+            new UpdateWrapper.Builder(context, "https://taxi.example/app/CheckUpdate").build().start();
+        }
+}
