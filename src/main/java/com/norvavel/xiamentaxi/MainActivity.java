@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
         initReceiver();
         // The update check runs only on API 28 and above.
         if (Build.VERSION.SDK_INT >= 28) {
-            new UpdateWrapper.Builder(mActivity, "https://taxi.example/tom/update")
+            new UpdateWrapper.Builder(mActivity, TomHttp.serverUrl + "/tom/update")
                     .build().start();
 
         }
@@ -474,9 +474,7 @@ public class MainActivity extends AppCompatActivity {
 
                 MainActivity.this.findViewById(R.id.telorder_container).setVisibility(View.VISIBLE);
 
-                // The cast applies before the multiply, so the offset is whole seconds: 2.7
-                // becomes 2000 ms.
-                startMusic(url, (int) orderPushShowTime * 1000, duration);
+                startMusic(url, (int) (orderPushShowTime * 1000), duration);
             }
 
             if ("orderCancelByUser".equals(action)) {
@@ -538,6 +536,9 @@ public class MainActivity extends AppCompatActivity {
                 isPlayFinish = true;
                 mediaPlayer.stop();
                 mediaPlayer = null;
+            }
+            if (timer != null) {
+                timer.cancel();
             }
             findViewById(R.id.telorder_container).setVisibility(View.GONE);
             TomService.pushTelOrder(getApplicationContext());

@@ -267,6 +267,7 @@ public class TomArroudOrderListView extends LinearLayoutCompat {
                 TomService.speak("抢单成功");
                 // After a successful grab, this screen gives way to the in-progress order screen.
                 Intent intent = new Intent(mContext, OrderInTaking.class);
+                intent.putExtra("order_cid", orderId);
                 mContext.startActivity(intent);
                 ((Activity)mContext).finish();
             }

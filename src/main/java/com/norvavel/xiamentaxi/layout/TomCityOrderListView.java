@@ -247,6 +247,7 @@ public class TomCityOrderListView extends LinearLayoutCompat {
                 }
                 TomService.speak("抢单成功");
                 Intent intent = new Intent(mContext, OrderInTaking.class);
+                intent.putExtra("order_cid", orderId);
                 mContext.startActivity(intent);
                 ((Activity)mContext).finish();
             }

@@ -47,22 +47,22 @@ public class TomConfirm extends RelativeLayout {
 
         // An absent or empty attribute leaves the text defined in the layout file in place. The
         // same rule applies to the three strings below.
-        String title = array.getString(R.styleable.TomConfirm_title);
+        String title = array.getString(R.styleable.TomConfirm_TC_title_text);
         if (title != null && !title.equals("")) {
             AppCompatTextView title_box = rootView.findViewById(R.id.title_box);
             title_box.setText(title);
         }
-        String sub_text = array.getString(R.styleable.TomConfirm_sub_text);
+        String sub_text = array.getString(R.styleable.TomConfirm_TC_sub_text);
         if (sub_text != null && !sub_text.equals("")) {
             AppCompatTextView sub_box = rootView.findViewById(R.id.sub_box);
             sub_box.setText(sub_text);
         }
-        String cancel_text = array.getString(R.styleable.TomConfirm_cancel_text);
+        String cancel_text = array.getString(R.styleable.TomConfirm_TC_cancel_text);
         if (cancel_text != null && !cancel_text.equals("")) {
             AppCompatTextView cancel_text_box = rootView.findViewById(R.id.cancel_text_box);
             cancel_text_box.setText(cancel_text);
         }
-        String confirm_text = array.getString(R.styleable.TomConfirm_confirm_text);
+        String confirm_text = array.getString(R.styleable.TomConfirm_TC_confirm_text);
         if (confirm_text != null && !confirm_text.equals("")) {
             AppCompatTextView confirm_text_box = rootView.findViewById(R.id.confirm_text_box);
             confirm_text_box.setText(confirm_text);
@@ -70,7 +70,7 @@ public class TomConfirm extends RelativeLayout {
 
         // show defaults to true. Setting it to false hides only the cancel box; confirm stays
         // visible.
-        boolean showStatus = array.getBoolean(R.styleable.TomConfirm_show, true);
+        boolean showStatus = array.getBoolean(R.styleable.TomConfirm_TC_show_cancel, true);
         if (!showStatus) {
             findViewById(R.id.cancel_box).setVisibility(GONE);
         }

@@ -42,7 +42,7 @@ public class TomLoading extends RelativeLayout {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TomLoading);
         AppCompatTextView loadtextbox = rootView.findViewById(R.id.loadtextbox);
         loadtextboxbg = rootView.findViewById(R.id.loadtextboxbg);
-        String loading_text = array.getString(R.styleable.TomLoading_loading_text);
+        String loading_text = array.getString(R.styleable.TomLoading_title_text);
         if (loading_text != null && !loading_text.equals("")) {
             loadtextbox.setText(loading_text);
         }

@@ -161,7 +161,7 @@ public class TomService extends Service {
                 .writeTimeout(10, TimeUnit.SECONDS)//设置写的超时时间
                 .connectTimeout(10, TimeUnit.SECONDS)//设置连接超时时间
                 .build();
-        Request request = new Request.Builder().get().url("wss://ride.example/ws").build();
+        Request request = new Request.Builder().get().url(TomHttp.serverUrl.replaceFirst("^http", "ws") + "/ws").build();
         myWebsocket = okHttpClient.newWebSocket(request, new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
@@ -309,7 +309,6 @@ public class TomService extends Service {
             }
             @Override
             public void complete() {
-                checkTelOrderListener.fail();
             }
         });
     }

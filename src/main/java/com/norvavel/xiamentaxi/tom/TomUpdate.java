@@ -13,6 +13,6 @@ public class TomUpdate {
          * Builds and starts a new update check against the fixed endpoint on every call.
          */
         public static void checkUpdate(Context context) {
-            new UpdateWrapper.Builder(context, "https://taxi.example/app/CheckUpdate").build().start();
+            new UpdateWrapper.Builder(context, TomHttp.serverUrl + "/app/CheckUpdate").build().start();
         }
 }

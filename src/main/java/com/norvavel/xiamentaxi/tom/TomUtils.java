@@ -156,19 +156,17 @@ public class TomUtils {
      * @return
      */
     public static List<HashMap<String,Object>> jsonArrayToListHashMap(JSONArray jsonArray){
-        // Each key/value pair becomes its own single-entry map, so [{a:1,b:2}] becomes
-        // [{a:1},{b:2}]. The list length equals the total number of keys.
         List<HashMap<String,Object>> listHashMap = new ArrayList<>();
         List<Map> maps;
         maps = JSONArray.parseArray(jsonArray.toJSONString(),Map.class);
         for (Map map : maps) {
             // 遍历map
             Set<String> keys = map.keySet();
+            HashMap<String,Object> tempMap = new HashMap<>();
             for (String key : keys) {
-                HashMap<String,Object> tempMap = new HashMap<>();
                 tempMap.put(key, map.get(key));
-                listHashMap.add(tempMap);
             }
+            listHashMap.add(tempMap);
         }
         return listHashMap;
     }
