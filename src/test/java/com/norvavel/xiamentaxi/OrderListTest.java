@@ -1,0 +1,119 @@
+package com.norvavel.xiamentaxi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.norvavel.xiamentaxi.layout.TomArroudOrderListView;
+import com.norvavel.xiamentaxi.layout.TomCityOrderListView;
+import com.norvavel.xiamentaxi.layout.TomCurrentOrderListView;
+import com.norvavel.xiamentaxi.layout.TomTelOrderListView;
+import com.norvavel.xiamentaxi.service.TomService;
+import com.tencent.map.fusionlocation.model.TencentGeoLocation;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.StringJoiner;
+
+public class OrderListTest extends AppTest {
+    @Before
+    public void locate() {
+        TomService.mTencentGeoLocation = new TencentGeoLocation(24.48, 118.09, 0, "厦门站");
+    }
+
+    @After
+    public void unlocate() {
+        TomService.mTencentGeoLocation = null;
+    }
+
+    // Job 9: each of the four lists shows the server's rows; a grab from the nearby list opens OrderInTaking for it
+    @Test
+    public void listsShowTheServerRowsAndAGrabOpensTheOrder() {
+        login("13800000091");
+        String near = server.createOrder("13900000001", "中山路", 24.45, 118.08, "", "", "", 1, "", 0);
+        String city = server.createOrder("13900000002", "厦门站", 24.47, 118.11, "泉州", "24.87", "118.67", 3, "", 2);
+        String tel = server.createTelOrder("13900000003", "");
+        OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        waitFor("nearby rows", () -> near.equals(ids(list, TomArroudOrderListView.class, "order_cid")));
+        grab(list);
+        waitFor("grab", list::isFinishing);
+        Intent taking = shadowOf(list).getNextStartedActivity();
+        assertEquals(OrderInTaking.class.getName(), taking.getComponent().getClassName());
+        assertEquals(near, taking.getStringExtra("order_cid"));
+
+        OrderListActivity current = Robolectric.buildActivity(OrderListActivity.class,
+                new Intent(context, OrderListActivity.class).putExtra("targetIndex", "current")).setup().get();
+        waitFor("current rows", () -> near.equals(ids(current, TomCurrentOrderListView.class, "order_cid")));
+        current.findViewById(R.id.bottom_box_1).performClick();
+        waitFor("tel rows", () -> tel.equals(ids(current, TomTelOrderListView.class, "cid")));
+        current.findViewById(R.id.bottom_box_2).performClick();
+        waitFor("city rows", () -> city.equals(ids(current, TomCityOrderListView.class, "order_cid")));
+    }
+
+    // Rule: the server refuses an order another driver took first; the list shows its message and stays
+    @Test
+    public void aGrabAfterAnotherDriverIsRefused() {
+        login("13800000091");
+        String near = server.createOrder("13900000001", "中山路", 24.45, 118.08, "", "", "", 1, "", 0);
+        OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        waitFor("nearby rows", () -> near.equals(ids(list, TomArroudOrderListView.class, "order_cid")));
+        login("13800000092");
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("orderId", near);
+        assertEquals("0", JSON.parseObject(post("/driver/QiangDan2", params)).getString("error"));
+        login("13800000091");
+        grab(list);
+        waitFor("refusal", () -> "订单已被抢".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(list.isFinishing());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    private static View page(Activity list, Class<?> kind) {
+        ViewGroup pager = list.findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (kind.isInstance(pager.getChildAt(i))) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The key of each row the page's list holds, joined by ","; "" while the page is not attached. */
+    @SuppressWarnings("unchecked")
+    private static String ids(Activity list, Class<?> kind, String key) {
+        View page = page(list, kind);
+        StringJoiner ids = new StringJoiner(",");
+        if (page != null) {
+            RecyclerView rows = page.findViewById(R.id.recyclerView);
+            for (HashMap<String, Object> row : ((BaseQuickAdapter<HashMap<String, Object>, ?>) rows.getAdapter()).getData()) {
+                ids.add(String.valueOf(row.get(key)));
+            }
+        }
+        return ids.toString();
+    }
+
+    private void grab(Activity list) {
+        RecyclerView rows = page(list, TomArroudOrderListView.class).findViewById(R.id.recyclerView);
+        View[] button = new View[1];
+        waitFor("row bound", () -> {
+            RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(0);
+            return row != null && (button[0] = row.itemView.findViewById(R.id.qiangdan_button)) != null;
+        });
+        button[0].performClick();
+    }
+}
