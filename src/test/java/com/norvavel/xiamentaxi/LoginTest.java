@@ -1,0 +1,65 @@
+package com.norvavel.xiamentaxi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norvavel.xiamentaxi.tom.TomUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+public class LoginTest extends AppTest {
+    private static final String MOBILE = "13800000002";
+
+    // Job 2: code requested (countdown), the printed code logs in, token stored, confirm opens MainActivity
+    @Test
+    public void loginBySmsCode() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.phone_box)).setText(MOBILE);
+        TextView captcha = activity.findViewById(R.id.captcha_button);
+        captcha.performClick();
+        waitFor("countdown", () -> captcha.getText().toString().matches("(59|60)S"));
+        ((EditText) activity.findViewById(R.id.captcha_box)).setText(server.lastCode(MOBILE));
+        ((CheckBox) activity.findViewById(R.id.check_box)).setChecked(true);
+        activity.findViewById(R.id.login_button).performClick();
+        View confirm = activity.findViewById(R.id.tomconfirm_box);
+        waitFor("confirm", () -> confirm.getVisibility() == View.VISIBLE);
+        assertTrue(post("/driver/CheckOrder2", new HashMap<>()).contains("isOnline"));
+        activity.findViewById(R.id.confirm_box).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Rule: LoginActivity's checks (bad phone, empty code, agreement unticked) and the server refusing a wrong code
+    @Test
+    public void loginChecks() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText phone = activity.findViewById(R.id.phone_box);
+        EditText code = activity.findViewById(R.id.captcha_box);
+        View loading = activity.findViewById(R.id.load_box);
+        View login = activity.findViewById(R.id.login_button);
+        phone.setText("12012345678");
+        activity.findViewById(R.id.captcha_button).performClick();
+        assertEquals("请输入正确的手机号码", phone.getError().toString());
+        phone.setText(MOBILE);
+        login.performClick();
+        assertEquals("请输入验证码", code.getError().toString());
+        code.setText("000000");
+        login.performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tips_box).getVisibility());
+        assertEquals(View.GONE, loading.getVisibility());
+        ((CheckBox) activity.findViewById(R.id.check_box)).setChecked(true);
+        login.performClick();
+        waitFor("refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", TomUtils.getToken(context, "tom"));
+        assertEquals(View.GONE, activity.findViewById(R.id.tomconfirm_box).getVisibility());
+    }
+}
