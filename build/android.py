@@ -153,16 +153,15 @@ def write_r(package, symbols, merged, root):
 
 
 def check_app_r(merged):
+    def numbers(text):
+        return [int(x, 0) for x in re.findall(r"0x[0-9a-fA-F]+|\d+", text)]
     source = open("src/main/java/com/norvavel/xiamentaxi/R.java", encoding="utf-8").read()
     wrong = []
     for kind, body in re.findall(r"public static final class (\w+) \{(.*?)\n    \}", source, re.S):
-        for jtype, name, value in re.findall(r"public static final (int\[\]|int) (\w+) = ([^;]+);", body):
+        for name, value in re.findall(r"public static final (?:int\[\]|int) (\w+) = ([^;]+);", body):
             got = merged.get((kind, name))
-            want = re.sub(r"\s+", "", value.replace("new int[]", "")).lower()
-            if got is None or re.sub(r"\s+", "", got[1]).lower().replace("{", "{").rstrip(",") != want:
-                norm = None if got is None else [int(x, 16) for x in re.findall(r"0x\w+", got[1])]
-                if norm != [int(x, 16) for x in re.findall(r"0x\w+", value)]:
-                    wrong.append("%s.%s: R.java %s, resources %s" % (kind, name, value, got and got[1]))
+            if got is None or numbers(got[1]) != numbers(value):
+                wrong.append("%s.%s: R.java %s, resources %s" % (kind, name, value, got and got[1]))
     if wrong:
         sys.exit("R.java and the resource table differ:\n" + "\n".join(wrong))
 
