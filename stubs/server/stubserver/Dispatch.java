@@ -653,4 +653,9 @@ final class Dispatch {
         Driver d = drivers.get(mobile);
         return d != null && d.online && d.token != null;
     }
+
+    synchronized boolean isConnected(String mobile) {
+        Driver d = drivers.get(mobile);
+        return d != null && d.ws != null;
+    }
 }

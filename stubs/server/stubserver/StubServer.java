@@ -149,6 +149,11 @@ public final class StubServer {
         return state.isOnline(mobile);
     }
 
+    /** True when the driver's socket is bound to it by onopen. */
+    public boolean isConnected(String mobile) {
+        return state.isConnected(mobile);
+    }
+
     private final class Router extends Dispatcher {
         @Override
         public MockResponse dispatch(RecordedRequest r) {

@@ -167,6 +167,8 @@ public class TomService extends Service {
             public void onOpen(WebSocket webSocket, Response response) {
                 super.onOpen(webSocket, response);
                 Log.d(TAG, "onOpen: ");
+                // On a fast link this can run before newWebSocket has returned and set the field.
+                myWebsocket = webSocket;
                 // Runs on every open, so each reconnect identifies this driver again before any
                 // location is uploaded.
                 sendToken(getApplicationContext());
