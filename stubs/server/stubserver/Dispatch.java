@@ -626,7 +626,8 @@ final class Dispatch {
         f.put("orderId", o.cid);
         f.put("recordUrl", recordUrl);
         f.put("orderPushShowTime", 15);
-        f.put("audioPreDuration", 0.0);
+        // The recording starts with half a second that the prompt skips.
+        f.put("audioPreDuration", 0.5);
         for (Driver d : online()) {
             send(d, f);
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.fastjson.JSON;
 import com.norvavel.xiamentaxi.tom.TomTMap;
 import com.norvavel.xiamentaxi.tom.TomTime;
 import com.norvavel.xiamentaxi.tom.TomUtils;
@@ -11,8 +12,11 @@ import com.norvavel.xiamentaxi.tom.TomVolumeUtil;
 
 import org.junit.Test;
 
+import java.util.HashMap;
+import java.util.List;
+
 public class HelpersTest extends AppTest {
-    // Job 15: the helpers' rules the app relies on (phone check, route time and distance texts, stored volume)
+    // Job 15: the helpers' rules the app relies on (phone check, route time and distance texts, rows, stored volume)
     @Test
     public void helpersFollowTheirRules() {
         assertTrue(TomUtils.isMobile("13800000001"));
@@ -28,6 +32,10 @@ public class HelpersTest extends AppTest {
 
         assertEquals("999米", TomTMap.distanceToDistanceStr(999));
         assertEquals("12公里", TomTMap.distanceToDistanceStr(12500));
+
+        List<HashMap<String, Object>> rows = TomUtils.jsonArrayToListHashMap(JSON.parseArray("[{\"a\":1,\"b\":2},{\"c\":3}]"));
+        assertEquals(2, rows.size());
+        assertEquals(2, rows.get(0).get("b"));
 
         assertEquals(1.0f, TomVolumeUtil.getVolume(context), 0);
         TomUtils.writeStorage(context, "volume", "0.5");

@@ -202,6 +202,8 @@ public class ServiceTest extends AppTest {
         assertEquals("抢单(15秒)", text(a, R.id.telorder_resttime));
         a.findViewById(R.id.replay_button).performClick();
         assertTrue(players.get(1).isReallyPlaying());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(500, players.get(1).getCurrentPositionRaw());
         a.findViewById(R.id.telqiangdan_button).performClick();
         waitFor("the accepted panel", () -> shown(a, R.id.torder_container));
         assertEquals("13900000071", text(a, R.id.telorder_mobile));
@@ -212,8 +214,8 @@ public class ServiceTest extends AppTest {
         assertEquals(6, server.orderStatus(tid));
     }
 
-    // Tel queue: a repeated orderId is queued once; stop drops a closed order and checks the next; a checked one
-    // doesn't push the following one at once
+    // Tel queue: a repeated orderId is queued once; stop ends its countdown, drops a closed order and checks the
+    // next; a checked one doesn't push the following one at once
     @Test
     public void telQueueDropsRepeatsAndClosedOrders() {
         String other = login("13800000073");
@@ -233,9 +235,14 @@ public class ServiceTest extends AppTest {
         p.put("orderId", t2);
         assertTrue(post("/driver/QiangDanTel2", p).contains("\"error\":\"0\""));
         TomUtils.writeStorage(context, "token", own);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(REC), new MediaInfo(20000, 0));
         a.findViewById(R.id.stop_button).performClick();
         waitFor("the next prompt", () -> shown(a, R.id.telorder_container) && !MainActivity.isPlayFinish);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The stopped prompt's countdown would end while this longer recording plays and hide it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertTrue(shown(a, R.id.telorder_container));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         a.findViewById(R.id.telqiangdan_button).performClick();
         waitFor("the accepted panel", () -> shown(a, R.id.torder_container));
         assertEquals(1, server.orderStatus(t3));
