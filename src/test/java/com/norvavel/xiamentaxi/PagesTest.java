@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -62,7 +64,7 @@ public class PagesTest extends AppTest {
         assertEquals("agree disagree", said.toString());
     }
 
-    // Job 12: the driver's page loads with the token; getLocation, goLogin, and logout (token cleared, server told)
+    // Job 12: the driver's page loads with the token; getLocation, goLogin, goSetting, and logout (token cleared, server told)
     @Test
     public void driverPageAndBridge() {
         String token = login("13800000012");
@@ -88,6 +90,10 @@ public class PagesTest extends AppTest {
         assertEquals(118.09, location.getDoubleValue("lng"), 1e-9);
         tom.goLogin();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        tom.goSetting();
+        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + context.getPackageName(), settings.getDataString());
         tom.logout();
         assertEquals("", TomUtils.getToken(context, "tom"));
         waitFor("logout on the server", () -> !server.isOnline("13800000012"));
