@@ -85,8 +85,8 @@ def android_shim():
             rid = "0x%08x" % (int(value) & 0xffffffff)
             decl = {"attr": '<attr name="%s"/>', "color": '<color name="%s">#000</color>',
                     "dimen": '<dimen name="%s">0dp</dimen>', "string": '<string name="%s"></string>',
-"drawable": '<drawable name="%s">#000</drawable>',
-                    "integer": '<integer name="%s">0</integer>', "bool": '<bool name="%s">false</bool>',
+                    "drawable": '<drawable name="%s">#000</drawable>', "integer": '<integer name="%s">0</integer>',
+                    "bool": '<bool name="%s">false</bool>',
                     "id": '<item type="id" name="%s"/>'}[kind] % name
             values.append(decl + '<public type="%s" name="%s" id="%s"/>' % (kind, name, rid))
     d = os.path.join(T, "android-shim")
