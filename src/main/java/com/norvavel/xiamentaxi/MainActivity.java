@@ -183,6 +183,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void fail(String msg) {
                 TomService.speak("抢单失败");
+                TomService.pushTelOrder(getApplicationContext());
             }
 
             @Override

@@ -215,7 +215,7 @@ public class ServiceTest extends AppTest {
     }
 
     // Tel queue: a repeated orderId is queued once; stop ends its countdown, drops a closed order and checks the
-    // next; a checked one doesn't push the following one at once
+    // next; a checked one doesn't push the following one at once; a grab refused (another driver took it) does
     @Test
     public void telQueueDropsRepeatsAndClosedOrders() {
         String other = login("13800000073");
@@ -243,11 +243,15 @@ public class ServiceTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertTrue(shown(a, R.id.telorder_container));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        a.findViewById(R.id.telqiangdan_button).performClick();
-        waitFor("the accepted panel", () -> shown(a, R.id.torder_container));
-        assertEquals(1, server.orderStatus(t3));
-        assertEquals(0, server.orderStatus(t4));
         assertEquals(t4, queued());
+        TomUtils.writeStorage(context, "token", other);
+        p.put("orderId", t3);
+        assertTrue(post("/driver/QiangDanTel2", p).contains("\"error\":\"0\""));
+        TomUtils.writeStorage(context, "token", own);
+        a.findViewById(R.id.telqiangdan_button).performClick();
+        waitFor("the prompt after the refusal", () -> queued().isEmpty() && shown(a, R.id.telorder_container));
+        assertEquals("抢单失败", shadowOf(TomService.mTextToSpeech).getLastSpokenText());
+        assertEquals(0, server.orderStatus(t4));
     }
 
     // Job 8: a camera move asks ArroundCar about the centre and marks the taxis there; locationbox centres on the car
