@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import com.norvavel.xiamentaxi.tom.TomUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -20,10 +23,18 @@ import java.util.HashMap;
 public class LoginTest extends AppTest {
     private static final String MOBILE = "13800000002";
 
-    // Job 2: code requested (countdown), the printed code logs in, token stored, confirm opens MainActivity
+    // Job 2: from the main screen's login button: code requested (countdown), the printed code logs in, token stored,
+    // confirm brings the one main screen (singleTask) back, which resumes to the logged-in state
     @Test
-    public void loginBySmsCode() {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    public void loginBySmsCode() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView status = main.get().findViewById(R.id.status_textview);
+        waitFor("login state", () -> "未登录".contentEquals(status.getText()));
+        main.get().findViewById(R.id.login_button).performClick();
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
+        main.pause().stop();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, open).setup().get();
         ((EditText) activity.findViewById(R.id.phone_box)).setText(MOBILE);
         TextView captcha = activity.findViewById(R.id.captcha_button);
         captcha.performClick();
@@ -33,9 +44,14 @@ public class LoginTest extends AppTest {
         activity.findViewById(R.id.login_button).performClick();
         View confirm = activity.findViewById(R.id.tomconfirm_box);
         waitFor("confirm", () -> confirm.getVisibility() == View.VISIBLE);
-        assertTrue(post("/driver/CheckOrder2", new HashMap<>()).contains("isOnline"));
         activity.findViewById(R.id.confirm_box).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent back = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+                context.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+        main.newIntent(back).restart().resume();
+        waitFor("logged-in state", () -> "停止接单".contentEquals(status.getText()));
+        assertEquals(View.GONE, main.get().findViewById(R.id.login_button).getVisibility());
     }
 
     // Rule: LoginActivity's checks (bad phone, empty code, agreement unticked) and the server refusing a wrong code
