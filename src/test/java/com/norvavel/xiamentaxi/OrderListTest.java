@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,10 +42,13 @@ public class OrderListTest extends AppTest {
         TomService.mTencentGeoLocation = null;
     }
 
-    // Job 9: each of the four lists shows the server's rows; a grab from the nearby list opens OrderInTaking for it
+    // Job 9: each of the four lists shows the server's rows; a grab from the nearby list opens OrderInTaking for it;
+    // each filter of the current tab shows the orders its label names
     @Test
     public void listsShowTheServerRowsAndAGrabOpensTheOrder() {
         login("13800000091");
+        String paid = ended("13900000004", true);
+        String cancelled = ended("13900000005", false);
         String near = server.createOrder("13900000001", "中山路", 24.45, 118.08, "", "", "", 1, "", 0);
         String city = server.createOrder("13900000002", "厦门站", 24.47, 118.11, "泉州", "24.87", "118.67", 3, "", 2);
         String tel = server.createTelOrder("13900000003", "");
@@ -59,6 +63,16 @@ public class OrderListTest extends AppTest {
         OrderListActivity current = Robolectric.buildActivity(OrderListActivity.class,
                 new Intent(context, OrderListActivity.class).putExtra("targetIndex", "current")).setup().get();
         waitFor("current rows", () -> near.equals(ids(current, TomCurrentOrderListView.class, "order_cid")));
+        String[] labels = {"进行中", "已完成", "已取消", "全部"};
+        String[] rows = {near, paid, cancelled, near + "," + cancelled + "," + paid};
+        int[] radios = {R.id.radio_0_0, R.id.radio_0_1, R.id.radio_0_2, R.id.radio_0_3};
+        for (int i = 1; i <= 4; i++) {
+            int row = i % 4;
+            RadioButton radio = page(current, TomCurrentOrderListView.class).findViewById(radios[row]);
+            assertEquals(labels[row], radio.getText().toString());
+            radio.performClick();
+            waitFor(labels[row], () -> rows[row].equals(ids(current, TomCurrentOrderListView.class, "order_cid")));
+        }
         current.findViewById(R.id.bottom_box_1).performClick();
         waitFor("tel rows", () -> tel.equals(ids(current, TomTelOrderListView.class, "cid")));
         current.findViewById(R.id.bottom_box_2).performClick();
@@ -81,6 +95,21 @@ public class OrderListTest extends AppTest {
         waitFor("refusal", () -> "订单已被抢".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(list.isFinishing());
         assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    /** An order this driver grabbed and then took to payment, or that its passenger then cancelled. */
+    private String ended(String mobile, boolean paid) {
+        String cid = server.createOrder(mobile, "中山路", 24.45, 118.08, "", "", "", 1, "", 0);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("orderId", cid);
+        for (String path : paid ? new String[]{"QiangDan2", "ConfirmArrivalStart", "ConfirmPick", "ConfirmArrivalDest",
+                "ConfirmPay"} : new String[]{"QiangDan2"}) {
+            assertEquals("0", JSON.parseObject(post("/driver/" + path, params)).getString("error"));
+        }
+        if (!paid) {
+            server.cancelOrder(cid);
+        }
+        return cid;
     }
 
     private static View page(Activity list, Class<?> kind) {
