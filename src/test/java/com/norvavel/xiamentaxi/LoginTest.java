@@ -1,7 +1,6 @@
 package com.norvavel.xiamentaxi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,8 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
 
 public class LoginTest extends AppTest {
     private static final String MOBILE = "13800000002";
