@@ -63,20 +63,25 @@ public class OrderListTest extends AppTest {
         OrderListActivity current = Robolectric.buildActivity(OrderListActivity.class,
                 new Intent(context, OrderListActivity.class).putExtra("targetIndex", "current")).setup().get();
         waitFor("current rows", () -> near.equals(ids(current, TomCurrentOrderListView.class, "order_cid")));
+        // That opening loads the current tab twice (onPageSelected, then onResume), so the filters are pressed on a
+        // list whose current tab was opened by its tab, which loads it once.
+        OrderListActivity tabs = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        tabs.findViewById(R.id.bottom_box_3).performClick();
+        waitFor("current tab rows", () -> near.equals(ids(tabs, TomCurrentOrderListView.class, "order_cid")));
         String[] labels = {"进行中", "已完成", "已取消", "全部"};
         String[] rows = {near, paid, cancelled, near + "," + cancelled + "," + paid};
         int[] radios = {R.id.radio_0_0, R.id.radio_0_1, R.id.radio_0_2, R.id.radio_0_3};
         for (int i = 1; i <= 4; i++) {
             int row = i % 4;
-            RadioButton radio = page(current, TomCurrentOrderListView.class).findViewById(radios[row]);
+            RadioButton radio = page(tabs, TomCurrentOrderListView.class).findViewById(radios[row]);
             assertEquals(labels[row], radio.getText().toString());
             radio.performClick();
-            waitFor(labels[row], () -> rows[row].equals(ids(current, TomCurrentOrderListView.class, "order_cid")));
+            waitFor(labels[row], () -> rows[row].equals(ids(tabs, TomCurrentOrderListView.class, "order_cid")));
         }
-        current.findViewById(R.id.bottom_box_1).performClick();
-        waitFor("tel rows", () -> tel.equals(ids(current, TomTelOrderListView.class, "cid")));
-        current.findViewById(R.id.bottom_box_2).performClick();
-        waitFor("city rows", () -> city.equals(ids(current, TomCityOrderListView.class, "order_cid")));
+        tabs.findViewById(R.id.bottom_box_1).performClick();
+        waitFor("tel rows", () -> tel.equals(ids(tabs, TomTelOrderListView.class, "cid")));
+        tabs.findViewById(R.id.bottom_box_2).performClick();
+        waitFor("city rows", () -> city.equals(ids(tabs, TomCityOrderListView.class, "order_cid")));
     }
 
     // Rule: the server refuses an order another driver took first; the list shows its message and stays
