@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -102,6 +103,17 @@ public class ServiceTest extends AppTest {
         return players;
     }
 
+    /**
+     * Each frame that a view change schedules moves the clock by the frame delay, so a frame drawn between a
+     * countdown's start and its first tick would take a second off the label. The countdowns are read with no delay;
+     * the returned one is put back before the next press, whose frames would otherwise never let the looper rest.
+     */
+    private static Duration noFrameDelay() {
+        Duration delay = ShadowChoreographer.getFrameDelay();
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
+        return delay;
+    }
+
     private static String text(MainActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -152,6 +164,7 @@ public class ServiceTest extends AppTest {
     @Test
     public void pushedOrderShowsItsCardAndGrabOpensIt() {
         MainActivity a = online("13800000061");
+        Duration delay = noFrameDelay();
         String cid = server.createOrder("13900000061", "厦门站", 24.47, 118.11, "高崎机场", "24.53", "118.14", 1, "", 2);
         waitFor("the card", () -> shown(a, R.id.pushorder_box));
         assertEquals("出租车 厦门站 高崎机场 实时单(2人) 抢单(30秒)", text(a, R.id.pushorder_type) + " "
@@ -159,6 +172,7 @@ public class ServiceTest extends AppTest {
                 + " " + text(a, R.id.pushorder_resttime));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("抢单(29秒)", text(a, R.id.pushorder_resttime));
+        ShadowChoreographer.setFrameDelay(delay);
         assertEquals("新出租车订单，从厦门站到高崎机场", shadowOf(TomService.mTextToSpeech).getLastSpokenText());
         a.findViewById(R.id.qiangdan_button).performClick();
         waitFor("the grab", () -> !shown(a, R.id.pushorder_box));
@@ -191,6 +205,7 @@ public class ServiceTest extends AppTest {
     @Test
     public void telOrderPromptGrabAndFinish() {
         MainActivity a = online("13800000071");
+        Duration delay = noFrameDelay();
         List<ShadowMediaPlayer> players = media();
         String tid = server.createTelOrder("13900000071", REC);
         waitFor("the prompt", () -> shown(a, R.id.telorder_container));
@@ -200,6 +215,7 @@ public class ServiceTest extends AppTest {
         assertEquals(DataSource.toDataSource(REC), players.get(1).getDataSource());
         assertTrue(shown(a, R.id.telqiangdan_button));
         assertEquals("抢单(15秒)", text(a, R.id.telorder_resttime));
+        ShadowChoreographer.setFrameDelay(delay);
         a.findViewById(R.id.replay_button).performClick();
         assertTrue(players.get(1).isReallyPlaying());
         shadowOf(Looper.getMainLooper()).idle();
