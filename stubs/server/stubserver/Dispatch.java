@@ -213,7 +213,7 @@ final class Dispatch {
         }
         switch (name) {
             case "SetOnline":
-                d.online = !d.online;
+                d.online = "1".equals(arg(p, "isOnline"));
                 return reply("0", d.online ? "开始接单" : "停止接单", null);
             case "CheckOrder2":
                 return reply("0", "", checkOrder(d));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,12 +27,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.StringJoiner;
 
 public class OrderListTest extends AppTest {
+    private static final String REC = "http://127.0.0.1/record/1.mp3";
+
     @Before
     public void locate() {
         TomService.mTencentGeoLocation = new TencentGeoLocation(24.48, 118.09, 0, "厦门站");
@@ -102,6 +110,48 @@ public class OrderListTest extends AppTest {
         assertNull(shadowOf(list).getNextStartedActivity());
     }
 
+    // Rule (intercity list): a row that showed another driver's order shows the next order's grab button and no driver
+    @Test
+    public void cityRowShowsItsOwnGrabButtonAndDriver() {
+        login("13800000092");
+        String taken = server.createOrder("13900000006", "厦门站", 24.47, 118.11, "泉州", "24.87", "118.67", 3, "", 2);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("orderId", taken);
+        assertEquals("0", JSON.parseObject(post("/driver/QiangDan2", params)).getString("error"));
+        login("13800000091");
+        OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        list.findViewById(R.id.bottom_box_2).performClick();
+        page(list, TomCityOrderListView.class).findViewById(R.id.radio_3_1).performClick();
+        waitFor("the taken row", () -> inFirstRow(list, TomCityOrderListView.class, R.id.driver_box) != null
+                && inFirstRow(list, TomCityOrderListView.class, R.id.driver_box).getVisibility() == View.VISIBLE);
+        server.createOrder("13900000007", "集美", 24.58, 118.1, "泉州", "24.87", "118.67", 3, "", 1);
+        page(list, TomCityOrderListView.class).findViewById(R.id.radio_3_0).performClick();
+        waitFor("the open row", () -> inFirstRow(list, TomCityOrderListView.class, R.id.pushorder_start) != null
+                && "集美".contentEquals(((TextView) inFirstRow(list, TomCityOrderListView.class, R.id.pushorder_start)).getText()));
+        assertEquals(View.VISIBLE, inFirstRow(list, TomCityOrderListView.class, R.id.qiangdan_button).getVisibility());
+        assertEquals(View.GONE, inFirstRow(list, TomCityOrderListView.class, R.id.driver_box).getVisibility());
+        assertEquals(View.GONE, inFirstRow(list, TomCityOrderListView.class, R.id.driver_addr).getVisibility());
+    }
+
+    // Rule (current list): listening to a phone order again releases the player of the last listen
+    @Test
+    public void listeningAgainReleasesTheLastPlayer() {
+        login("13800000091");
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("orderId", server.createTelOrder("13900000003", REC));
+        assertEquals("0", JSON.parseObject(post("/driver/QiangDanTel2", params)).getString("error"));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((p, s) -> players.add(s));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(REC), new MediaInfo(1000, 0));
+        OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        list.findViewById(R.id.bottom_box_3).performClick();
+        waitFor("the tel row", () -> inFirstRow(list, TomCurrentOrderListView.class, R.id.listen_button) != null);
+        View listen = inFirstRow(list, TomCurrentOrderListView.class, R.id.listen_button);
+        listen.performClick();
+        listen.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
     /** An order this driver grabbed and then took to payment, or that its passenger then cancelled. */
     private String ended(String mobile, boolean paid) {
         String cid = server.createOrder(mobile, "中山路", 24.45, 118.08, "", "", "", 1, "", 0);
@@ -141,13 +191,15 @@ public class OrderListTest extends AppTest {
         return ids.toString();
     }
 
+    /** The view with that id in the first row of the page's list as bound, or null. */
+    private static View inFirstRow(Activity list, Class<?> kind, int id) {
+        RecyclerView rows = page(list, kind).findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(0);
+        return row == null ? null : row.itemView.findViewById(id);
+    }
+
     private void grab(Activity list) {
-        RecyclerView rows = page(list, TomArroudOrderListView.class).findViewById(R.id.recyclerView);
-        View[] button = new View[1];
-        waitFor("row bound", () -> {
-            RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(0);
-            return row != null && (button[0] = row.itemView.findViewById(R.id.qiangdan_button)) != null;
-        });
-        button[0].performClick();
+        waitFor("row bound", () -> inFirstRow(list, TomArroudOrderListView.class, R.id.qiangdan_button) != null);
+        inFirstRow(list, TomArroudOrderListView.class, R.id.qiangdan_button).performClick();
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.HashMap;
+import java.util.Map;
 
 public class PagesTest extends AppTest {
     private static WebView web(Activity activity) {
@@ -68,7 +69,7 @@ public class PagesTest extends AppTest {
     @Test
     public void driverPageAndBridge() {
         String token = login("13800000012");
-        post("/driver/SetOnline", new HashMap<>());
+        post("/driver/SetOnline", new HashMap<>(Map.of("isOnline", 1)));
         assertTrue(server.isOnline("13800000012"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/"
                 + R.raw.musicbak), new ShadowMediaPlayer.MediaInfo(1000, 0));

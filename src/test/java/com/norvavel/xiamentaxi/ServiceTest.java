@@ -39,6 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.TestScheduler;
@@ -87,7 +88,7 @@ public class ServiceTest extends AppTest {
     /** The driver logged in and online, the service connected with a fix, the main screen up. */
     private MainActivity online(String mobile) {
         login(mobile);
-        post("/driver/SetOnline", new HashMap<>());
+        post("/driver/SetOnline", new HashMap<>(Map.of("isOnline", 1)));
         service(mobile);
         fix(24.4798, 118.0894, 1);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -148,7 +149,7 @@ public class ServiceTest extends AppTest {
             }
         }, new IntentFilter("com.norvavel.yuzhan.action.Tomservice"), Context.RECEIVER_NOT_EXPORTED);
         login("13800000051");
-        post("/driver/SetOnline", new HashMap<>());
+        post("/driver/SetOnline", new HashMap<>(Map.of("isOnline", 1)));
         service("13800000051");
         waitFor("onOpen", () -> got.contains("onOpen null"));
         fix(24.4798, 118.0894, 8);
@@ -275,7 +276,7 @@ public class ServiceTest extends AppTest {
     public void mapMarksNearbyTaxisAndCentresOnTheCar() {
         // The other taxi's position is uploaded by this phone's service under that driver's token.
         login("13800000082");
-        post("/driver/SetOnline", new HashMap<>());
+        post("/driver/SetOnline", new HashMap<>(Map.of("isOnline", 1)));
         service("13800000082");
         fix(24.49, 118.1, 8);
         login("13800000081");

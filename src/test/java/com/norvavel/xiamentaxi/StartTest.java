@@ -17,6 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 public class StartTest extends AppTest {
     // Job 1: a logged-in driver sees the offline state CheckOrder2 answers
@@ -44,7 +46,8 @@ public class StartTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.login_button).getVisibility());
     }
 
-    // Job 4: the header switch toggles online on the server and the header text follows
+    // Job 4: the header switch sets online on the server and the header text follows, also when the server's state
+    // changed behind the screen
     @Test
     public void headerSwitchTogglesOnline() {
         login("13800000004");
@@ -59,6 +62,12 @@ public class StartTest extends AppTest {
             waitFor(text, () -> text.contentEquals(status.getText()));
             assertEquals("听单中".equals(text), server.isOnline("13800000004"));
         }
+        post("/driver/SetOnline", new HashMap<>(Map.of("isOnline", 1)));
+        online.setPressed(true);
+        online.performClick();
+        online.setPressed(false);
+        waitFor("still online", () -> "听单中".contentEquals(status.getText()));
+        assertTrue(server.isOnline("13800000004"));
     }
 
     // Job 14: MainActivity's and TomUpdate's checks offer the server's newer version

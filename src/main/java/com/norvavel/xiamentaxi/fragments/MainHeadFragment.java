@@ -130,9 +130,10 @@ public class MainHeadFragment extends Fragment {
         if (onListener != null){
             onListener.onRequest();
         }
-        // The request body is empty. The switch value only chooses the spoken text and whether the
-        // service starts or stops.
+        // The request asks for the switch's state; it also chooses the spoken text and whether
+        // the service starts or stops.
         HashMap<String, Object> map = new HashMap<>();
+        map.put("isOnline", online ? 1 : 0);
         String http_url = "/driver/SetOnline";
         TomHttp.post(context, http_url, map, new TomHttp.postInterface() {
             @Override

@@ -83,11 +83,12 @@ public class MainTelOrderFragment extends Fragment {
     }
 
     /**
-     * The request carries no parameters, so `online` only picks the spoken confirmation.
+     * The request asks for the `online` state, which also picks the spoken confirmation.
      */
     private void setOnline(boolean online) {
 
         HashMap<String,Object> map = new HashMap<>();
+        map.put("isOnline", online ? 1 : 0);
 
         TomHttp.post(context, "/driver/SetOnline", map, new TomHttp.postInterface() {
             @Override

@@ -90,8 +90,10 @@ public class MainHeader extends RelativeLayout {
         }
 
         final HashMap<String, Object> body = new HashMap<>();
+        // The server sets the state the switch asks for (1 online, 0 offline).
+        body.put("isOnline", online ? 1 : 0);
 
-        // The spoken message follows the requested state, not a state read back from the server.
+        // The spoken message follows the requested state, which the server has then set.
         TomHttp.post(mContext, "/driver/SetOnline", body, new TomHttp.postInterface() {
             @Override
             public void success(String message) {

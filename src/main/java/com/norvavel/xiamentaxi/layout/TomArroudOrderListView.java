@@ -130,6 +130,9 @@ public class TomArroudOrderListView extends LinearLayoutCompat {
                     if (!"".equals(driver_name)){
                         holder.findView(R.id.driver_box).setVisibility(VISIBLE);
                         holder.findView(R.id.driver_addr_box).setVisibility(VISIBLE);
+                    } else {
+                        holder.findView(R.id.driver_box).setVisibility(GONE);
+                        holder.findView(R.id.driver_addr_box).setVisibility(GONE);
                     }
                 }
                 //下单时间

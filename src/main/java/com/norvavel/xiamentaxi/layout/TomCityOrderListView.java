@@ -87,8 +87,11 @@ public class TomCityOrderListView extends LinearLayoutCompat {
                 order_start_time_box.setText( people_num > 0 ? ( time_str +"("+people_num+"人)" ) : time_str);
                 MaterialCardView qiangdan_button = holder.findView(R.id.qiangdan_button);
                 boolean enable = (boolean) Info.get("enable");
+                // Visibility is set both ways because holders are reused.
                 if (!enable){
                     qiangdan_button.setVisibility(GONE);
+                } else {
+                    qiangdan_button.setVisibility(VISIBLE);
                 }
                 String orderTime = (String) Info.get("order_time");
                 AppCompatTextView order_time_box = holder.findView(R.id.order_time_box);
@@ -108,7 +111,8 @@ public class TomCityOrderListView extends LinearLayoutCompat {
                 });
                 int order_is_connect = (int) Info.get("order_is_connect");
                 int order_is_cancel = (int) Info.get("order_is_cancel");
-                // The driver section is filled only for orders with order_is_connect equal to 1.
+                // The driver section is filled and shown only for orders with order_is_connect
+                // equal to 1; a reused holder hides it for the others.
                 if ( order_is_connect == 1 ){
                     String addr_name = (String) Info.get("order_conntedted_driver_addr");
                     String driver_name = (String) Info.get("order_driver_name");
@@ -133,6 +137,9 @@ public class TomCityOrderListView extends LinearLayoutCompat {
                     holder.findView(R.id.driver_box).setVisibility(VISIBLE);
                     driver_addr_box.setText(addr_name);
                     holder.findView(R.id.driver_addr).setVisibility(VISIBLE);
+                } else {
+                    holder.findView(R.id.driver_box).setVisibility(GONE);
+                    holder.findView(R.id.driver_addr).setVisibility(GONE);
                 }
             }
 

@@ -71,6 +71,7 @@ public class TomConfirm extends RelativeLayout {
         // show defaults to true. Setting it to false hides only the cancel box; confirm stays
         // visible.
         boolean showStatus = array.getBoolean(R.styleable.TomConfirm_TC_show_cancel, true);
+        array.recycle();
         if (!showStatus) {
             findViewById(R.id.cancel_box).setVisibility(GONE);
         }

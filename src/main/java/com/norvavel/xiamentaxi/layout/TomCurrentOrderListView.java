@@ -232,11 +232,12 @@ public class TomCurrentOrderListView extends LinearLayoutCompat {
     }
 
     /**
-     * Stops any clip that is already playing, so only one recording plays at a time.
+     * Stops and releases any clip that is already playing, so only one recording plays at a time.
      */
     private void playAudio(String record){
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         Uri u = Uri.parse(record);

@@ -43,6 +43,7 @@ public class TomLoading extends RelativeLayout {
         AppCompatTextView loadtextbox = rootView.findViewById(R.id.loadtextbox);
         loadtextboxbg = rootView.findViewById(R.id.loadtextboxbg);
         String loading_text = array.getString(R.styleable.TomLoading_title_text);
+        array.recycle();
         if (loading_text != null && !loading_text.equals("")) {
             loadtextbox.setText(loading_text);
         }

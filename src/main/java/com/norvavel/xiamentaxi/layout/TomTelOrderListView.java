@@ -51,6 +51,7 @@ public class TomTelOrderListView extends LinearLayoutCompat {
     private int checkType = 0;
     private Listener mListener;
     private MediaPlayer mediaPlayer;
+    private LoudnessEnhancer loudnessEnhancer;
 
     public TomTelOrderListView(Context context) {
         super(context);
@@ -188,8 +189,8 @@ public class TomTelOrderListView extends LinearLayoutCompat {
     }
 
     /**
-     * Releasing the previous player first keeps one clip playing at a time and frees its native
-     * resources.
+     * Releasing the previous player and its effect first keeps one clip playing at a time and
+     * frees their native resources.
      */
     private void playAudio(String url) {
         if (mediaPlayer != null) {
@@ -197,12 +198,16 @@ public class TomTelOrderListView extends LinearLayoutCompat {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (loudnessEnhancer != null) {
+            loudnessEnhancer.release();
+            loudnessEnhancer = null;
+        }
         Uri uri = Uri.parse(url);
         try {
             // create returns null when the source cannot be prepared; the next line then throws,
             // and the catch shows the toast.
             mediaPlayer = MediaPlayer.create(mContext, uri);
-            LoudnessEnhancer loudnessEnhancer = new LoudnessEnhancer(mediaPlayer.getAudioSessionId());
+            loudnessEnhancer = new LoudnessEnhancer(mediaPlayer.getAudioSessionId());
             // Gain is in millibels, so a volume of 0.5 gives 1000 mB (10 dB) of boost.
             loudnessEnhancer.setTargetGain((int) (TomVolumeUtil.getVolume(mContext) * 2000));
             loudnessEnhancer.setEnabled(true);

@@ -29,6 +29,7 @@ public class TomWaiting extends RelativeLayout {
         AppCompatTextView mask = rootView.findViewById(R.id.loadtextboxbg);
         // Index 0 of the TomLoading styleable; a null or empty value keeps the layout's own text.
         String text = array.getString(0);
+        array.recycle();
         if (text != null && !text.equals("")) {
             loadtextbox.setText(text);
         }
