@@ -1,10 +1,14 @@
 package com.norvavel.xiamentaxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppComponentFactory;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,6 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.norvavel.xiamentaxi.fragments.MainBottomFragment;
+import com.norvavel.xiamentaxi.service.ForegroundService;
 import com.norvavel.xiamentaxi.service.TomService;
 import com.norvavel.xiamentaxi.tom.TomTMap;
 import com.norvavel.xiamentaxi.tom.TomUtils;
@@ -35,14 +40,17 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.TestScheduler;
+import okhttp3.WebSocket;
 
 public class ServiceTest extends AppTest {
     private static final String REC = "http://127.0.0.1/record/1.mp3";
@@ -161,6 +169,28 @@ public class ServiceTest extends AppTest {
                 && got.contains("arroundOrderNum {\"action\":\"arroundOrderNum\",\"num\":1}"));
     }
 
+    // Job 5 rules: a destroyed service closes its socket, and its watchdog opens no other; the system can create the
+    // inner service that ForegroundService starts below Android 8
+    @Test
+    public void destroyedServiceLeavesNoSocket() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        login("13800000053");
+        service("13800000053");
+        service.onDestroy();
+        waitFor("the socket closed", () -> !server.isConnected("13800000053"));
+        WebSocket closed = TomService.myWebsocket;
+        Field lastMessage = TomService.class.getDeclaredField("WsCheckTime");
+        lastMessage.setAccessible(true);
+        lastMessage.setLong(service, 0);
+        clock.advanceTimeBy(70, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(closed, TomService.myWebsocket);
+        String inner = ForegroundService.class.getName() + "$InnerService";
+        context.getPackageManager().getServiceInfo(new ComponentName(context, inner), 0);
+        assertNotNull(new AppComponentFactory().instantiateService(getClass().getClassLoader(), inner, null));
+    }
+
     // Job 6: a pushed order shows its card with countdown and speech; grab opens OrderInTaking for it
     @Test
     public void pushedOrderShowsItsCardAndGrabOpensIt() {
@@ -269,6 +299,32 @@ public class ServiceTest extends AppTest {
         waitFor("the prompt after the refusal", () -> queued().isEmpty() && shown(a, R.id.telorder_container));
         assertEquals("抢单失败", shadowOf(TomService.mTextToSpeech).getLastSpokenText());
         assertEquals(0, server.orderStatus(t4));
+    }
+
+    // Tel queue: an order that comes while the head is checked with the server stays queued, and the head is
+    // broadcast once
+    @Test
+    public void telQueueKeepsAnOrderThatComesDuringTheCheck() {
+        login("13800000077");
+        String first = server.createTelOrder("13900000078", REC);
+        String second = server.createTelOrder("13900000079", REC);
+        service("13800000077");
+        List<String> got = new ArrayList<>();
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent i) {
+                if ("telOrderIn".equals(i.getStringExtra("action"))) {
+                    got.add(JSON.parseObject(i.getStringExtra("data")).getString("orderId"));
+                }
+            }
+        }, new IntentFilter("com.norvavel.yuzhan.action.Tomservice"), Context.RECEIVER_NOT_EXPORTED);
+        service.insertTelOrder("{\"action\":\"telOrderIn\",\"orderId\":\"" + first + "\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        service.insertTelOrder("{\"action\":\"telOrderIn\",\"orderId\":\"" + second + "\"}");
+        waitFor("the first", () -> got.contains(first));
+        TomService.pushTelOrder(context);
+        waitFor("the second", () -> got.contains(second) && queued().isEmpty());
+        assertEquals(List.of(first, second), got);
     }
 
     // Job 8: a camera move asks ArroundCar about the centre and marks the taxis there; locationbox centres on the car

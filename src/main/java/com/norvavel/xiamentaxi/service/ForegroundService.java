@@ -55,8 +55,9 @@ public class ForegroundService extends Service {
 
     /**
      * 内部service：以相同ID进入前台后立即停止自身
+     * Public, so the system can create it from its manifest entry.
      */
-    private static class InnerService extends Service {
+    public static class InnerService extends Service {
         @Override
         public void onCreate() {
             super.onCreate();

@@ -27,6 +27,7 @@ import com.norvavel.xiamentaxi.tom.TomUtils;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -67,6 +68,8 @@ public class TomService extends Service {
     private int uploadTimes = 0;  //上传计数
     private static MyHandler myHandler;
     private static Context serviceContext;
+    // The socket watchdog, disposed with the service.
+    private Disposable socketCheck;
 
     @Override
     public void onCreate() {
@@ -216,7 +219,7 @@ public class TomService extends Service {
         // The first check runs 60 s after start and then every 10 s. Any check that finds no
         // message in the last 30 s rebuilds the socket, so a connection with no server traffic for
         // 30 s is always torn down and reopened.
-        Observable.interval(60000, 10000, TimeUnit.MILLISECONDS)
+        socketCheck = Observable.interval(60000, 10000, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
@@ -448,8 +451,8 @@ public class TomService extends Service {
     public void onDestroy() {
         super.onDestroy();
         NetworkChangeReceiver.unRegisterReceiver(this); //解绑网络监听
-        // The observer is removed only if at least one fix was accepted.
-        if (mTencentGeoLocation != null) {
+        // The observer is removed whenever initLocation added it.
+        if (geoAdapter != null) {
             if (observer != null) {
                 //移除定位监听
                 geoAdapter.removeLocationObserver(observer);
@@ -459,6 +462,13 @@ public class TomService extends Service {
             notificationManager.cancelAll();
         }
         stopPlayMusic();
+        // The watchdog, the socket, speech and the player end with the service.
+        socketCheck.dispose();
+        if (myWebsocket != null) {
+            myWebsocket.close(1000, null);
+        }
+        mTextToSpeech.shutdown();
+        mMediaPlayer.release();
     }
 
     @Override
@@ -469,12 +479,19 @@ public class TomService extends Service {
     /**
      * Takes the head of the stored queue and asks the server about it. On success it broadcasts
      * the order, brings the app forward and drops it from the queue. On failure it drops it and
-     * tries the next one.
+     * tries the next one. The head is dropped from the queue as stored at the answer, so orders
+     * queued while the server was asked stay. Only one head is asked about at a time.
      */
     private static class MyHandler extends Handler {
+        // True while the server is asked about the queue's head; other pushes wait for its answer.
+        private boolean checkingTelOrder = false;
+
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (checkingTelOrder) {
+                return;
+            }
             String telOrderString = TomUtils.getStorage(serviceContext, "localTelOrder");
             JSONArray telOrder = JSONArray.parseArray(telOrderString);
             if (telOrder.size() == 0) {
@@ -482,9 +499,11 @@ public class TomService extends Service {
             }
             JSONObject orderData = telOrder.getJSONObject(0);
             String orderId = orderData.getString("orderId");
+            checkingTelOrder = true;
             checkTelOrderByServer(serviceContext, orderId, new CheckTelOrderListener() {
                 @Override
                 public void success() {
+                    checkingTelOrder = false;
                     Intent intent = new Intent("com.norvavel.yuzhan.action.Tomservice");
                     intent.putExtra("action", "telOrderIn");
                     intent.putExtra("data", telOrder.getJSONObject(0).toJSONString());
@@ -494,18 +513,21 @@ public class TomService extends Service {
 
                     // Success does not go on to the next stored order. That waits for the next
                     // pushTelOrder call.
-                    if (telOrder.size() > 0) {
-                        telOrder.remove(orderData);
+                    JSONArray queue = JSONArray.parseArray(TomUtils.getStorage(serviceContext, "localTelOrder"));
+                    if (queue.size() > 0) {
+                        queue.remove(orderData);
                     }
-                    TomUtils.writeStorage(serviceContext, "localTelOrder", telOrder.toJSONString());
+                    TomUtils.writeStorage(serviceContext, "localTelOrder", queue.toJSONString());
                 }
 
                 @Override
                 public void fail() {
-                    if (telOrder.size() > 0) {
-                        telOrder.remove(orderData);
+                    checkingTelOrder = false;
+                    JSONArray queue = JSONArray.parseArray(TomUtils.getStorage(serviceContext, "localTelOrder"));
+                    if (queue.size() > 0) {
+                        queue.remove(orderData);
                     }
-                    TomUtils.writeStorage(serviceContext, "localTelOrder", telOrder.toJSONString());
+                    TomUtils.writeStorage(serviceContext, "localTelOrder", queue.toJSONString());
                     // Failure goes straight on to the next order, so the queue is drained until
                     // one is confirmed or the queue is empty.
                     pushTelOrder(serviceContext);

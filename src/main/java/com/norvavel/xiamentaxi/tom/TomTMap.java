@@ -27,6 +27,7 @@ import com.tencent.tencentmap.mapsdk.maps.model.MyLocationStyle;
 import com.norvavel.xiamentaxi.R;
 import com.norvavel.xiamentaxi.config.TomTMapConfig;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -140,6 +141,11 @@ public class TomTMap {
         InputStream is = context.getResources().openRawResource(drawable);
         BitmapDrawable spripDrawable = new BitmapDrawable(is);
         Bitmap bitmap = spripDrawable.getBitmap();
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitmap;
     }
 

@@ -142,15 +142,15 @@ public class TomTime {
      * @return
      */
     public static String secondConvertHourMin(Long second){
-        // 3725 gives "1小时2分钟". Zero minutes is shown as "1分钟", so 3600 gives "1小时1分钟" and 30 gives
-        // "1分钟".
+        // 3725 gives "1小时2分钟". Zero minutes is left out after whole hours, so 3600 gives "1小时", and
+        // shown as "1分钟" under an hour, so 30 gives "1分钟".
         if (second == null || second < 0) {
             return "00:00:00";
         } else {
             long hour = second / 3600;
             long minute = (second % 3600) / 60;
             String hourInfo = hour > 0 ? (hour + "小时") : "";
-            String minuteInfo = minute > 0 ? minute + "分钟" : "1分钟";
+            String minuteInfo = minute > 0 ? minute + "分钟" : (hour > 0 ? "" : "1分钟");
             return hourInfo + minuteInfo;
         }
     }

@@ -279,15 +279,16 @@ public class TomUtils {
      */
     public static void vibrate2Times(final Context context) {
         // Each pulse lasts 200 ms and the second starts 300 ms after the first, leaving a 100 ms
-        // gap. The second pulse runs on a Timer thread.
+        // gap. The second pulse runs on a Timer thread, which ends after it.
         vibrate(context, 200);
+        Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 vibrate(context, 200);
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(task, 300);
     }
 
