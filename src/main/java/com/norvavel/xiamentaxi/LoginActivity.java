@@ -235,13 +235,14 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
     }
+    private CountDownTimer timer;
     private void counteTime(int second){
         // The button stays disabled for the whole countdown so another captcha cannot be requested
         // until onFinish enables it again.
         captcha_button.setEnabled(false);
        // Integer division truncates the label, so 59400 ms left shows "59S"; 60 seconds gives a
        // 60000 ms countdown with one tick per second.
-       CountDownTimer timer = new CountDownTimer(second*1000,1000) {
+       timer = new CountDownTimer(second*1000,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 captcha_button.setText(millisUntilFinished / 1000 +"S");
@@ -255,5 +256,14 @@ public class LoginActivity extends AppCompatActivity {
         };
 
         timer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

@@ -56,6 +56,7 @@ public class MainActivity extends AppCompatActivity {
     private JSONObject orderData;
     public static JSONObject companyConfig;
     private MediaPlayer mediaPlayer;
+    private LoudnessEnhancer loudnessEnhancer;
     private int callTime = 0;
     private CountDownTimer timer;
     private String currentTelOrderId;
@@ -159,6 +160,8 @@ public class MainActivity extends AppCompatActivity {
         isPlayFinish = true;
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            loudnessEnhancer.release();
             mediaPlayer = null;
         }
         if (timer != null) {
@@ -462,8 +465,10 @@ public class MainActivity extends AppCompatActivity {
 
 
             if ("telOrderIn".equals(action)) {
-                // A new incoming tel order is dropped while another is playing or counting down.
+                // A new incoming tel order is dropped while another is preparing, playing or
+                // counting down: the slot is taken here, before the recording has loaded.
                 if (!isPlayFinish) return;
+                isPlayFinish = false;
 
                 JSONObject data = JSONObject.parseObject(intent.getStringExtra("data"));
                 String url = data.getString("recordUrl");
@@ -489,8 +494,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void startMusic(String url, int orderPushShowTime, int countdownSeconds) {
-        // callTime 1 marks the first play. Replays raise it, so only the first completion starts
-        // the countdown.
+        // callTime 1 marks the first play. Each completion raises it, so only the first completion
+        // starts the countdown, even when a replay was pressed before it.
         callTime = 1;
 
         // Until the recording finishes, only the tips are shown. Accept and pause appear on
@@ -506,6 +511,8 @@ public class MainActivity extends AppCompatActivity {
             AssetFileDescriptor afd = am.openFd("tips.wav");
             mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd
                     .getLength());
+            afd.close();
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.prepare();
             mp.start();
         } catch (IOException e) {
@@ -528,7 +535,6 @@ public class MainActivity extends AppCompatActivity {
                 mediaPlayer.start();
             }
             isPlayFinish = false;
-            callTime++;
         });
 
 
@@ -536,6 +542,8 @@ public class MainActivity extends AppCompatActivity {
             if (mediaPlayer != null) {
                 isPlayFinish = true;
                 mediaPlayer.stop();
+                mediaPlayer.release();
+                loudnessEnhancer.release();
                 mediaPlayer = null;
             }
             if (timer != null) {
@@ -548,7 +556,7 @@ public class MainActivity extends AppCompatActivity {
         // The target gain is in millibels. A stored volume of 0.5 gives 1000 mB, about 10 dB.
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
-            LoudnessEnhancer loudnessEnhancer = new LoudnessEnhancer(mediaPlayer.getAudioSessionId());
+            loudnessEnhancer = new LoudnessEnhancer(mediaPlayer.getAudioSessionId());
             loudnessEnhancer.setTargetGain((int) (TomVolumeUtil.getVolume(mActivity) * 2000));
             loudnessEnhancer.setEnabled(true);
         }
@@ -558,7 +566,7 @@ public class MainActivity extends AppCompatActivity {
 
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(mp1 -> {
-                // From here until stop, timeout or accept, isPlayFinish stays false.
+                // Until stop, timeout or accept, isPlayFinish stays false.
                 isPlayFinish = false;
 
                 if (mediaPlayer != null) {
@@ -569,8 +577,9 @@ public class MainActivity extends AppCompatActivity {
             });
 
             mediaPlayer.setOnCompletionListener(mp12 -> {
-                // Completions after a replay change nothing and do not restart the countdown.
-                if (callTime > 1) return;
+                // Only the first completion goes on; later ones, after a replay, change nothing
+                // and do not restart the countdown.
+                if (callTime++ > 1) return;
 
                 findViewById(R.id.pause_button).setVisibility(View.VISIBLE);
                 findViewById(R.id.telorder_tips).setVisibility(View.GONE);
@@ -609,6 +618,8 @@ public class MainActivity extends AppCompatActivity {
 
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
+                    loudnessEnhancer.release();
                     mediaPlayer = null;
                 }
                 MainActivity.this.findViewById(R.id.telorder_container).setVisibility(View.GONE);
@@ -625,5 +636,16 @@ public class MainActivity extends AppCompatActivity {
         if (myBroadcastReceiver != null) {
             unregisterReceiver(myBroadcastReceiver);
         }
+        // A prompt still playing or counting down is dropped with the screen, and its slot is
+        // freed so the next tel order is taken.
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            loudnessEnhancer.release();
+            mediaPlayer = null;
+        }
+        isPlayFinish = true;
     }
 }

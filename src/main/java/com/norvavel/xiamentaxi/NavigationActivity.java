@@ -2,6 +2,7 @@ package com.norvavel.xiamentaxi;
 
 import android.os.Bundle;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -41,12 +42,14 @@ public class NavigationActivity extends AppCompatActivity {
         destName = getIntent().getStringExtra("destName");
         destLat = getIntent().getStringExtra("destLat");
         destLng = getIntent().getStringExtra("destLng");
-        // Any setup failure is only logged, leaving the screen without a route. For example, a
-        // missing or non-numeric latitude makes Double.parseDouble throw.
+        // Any setup failure is logged, told in a toast and closes the screen, which would have
+        // no route. For example, a missing or non-numeric latitude makes Double.parseDouble throw.
         try {
             initParams();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "导航启动失败", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 

@@ -380,10 +380,11 @@ public class OrderFinish extends AppCompatActivity {
             if (splitArray.length > 1) {
                 String dotValue = splitArray[1];
                 // With decimal_length 1 and dest "12.5": diff = 1 + 1 - 1 = 1. One character is
-                // cut from the end of the typed text, so a single key press yields nothing.
+                // cut from the end of the typed text, so a single key press yields nothing. A
+                // pasted "12.34" gives a diff larger than the typed text, which is then cut whole.
                 int diff = dotValue.length() + 1 - decimal_length;
                 if (diff > 0) {
-                    return source.subSequence(start, end - diff);
+                    return source.subSequence(start, Math.max(start, end - diff));
                 }
             }
             return null;

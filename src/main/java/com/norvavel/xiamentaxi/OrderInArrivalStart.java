@@ -115,7 +115,8 @@ public class OrderInArrivalStart extends AppCompatActivity {
 
             @Override
             public void fail(String errorText) {
-
+                Toast.makeText(activityContext, errorText, Toast.LENGTH_SHORT).show();
+                finish();
             }
 
             @Override
@@ -321,11 +322,14 @@ public class OrderInArrivalStart extends AppCompatActivity {
         findViewById(R.id.fresh_location).setOnClickListener(view -> {
             showStartAndEndPoint();
         });
+        // Until the order has loaded, the support, navigation and call buttons do nothing.
         findViewById(R.id.kefu_button).setOnClickListener(view -> {
+            if (orderData == null) return;
             String kefuPhone = orderData.getString("kefu");
             callPhone(kefuPhone);
         });
         findViewById(R.id.navi_button).setOnClickListener(view -> {
+            if (orderData == null) return;
             Intent intent = new Intent(activityContext, NavigationActivity.class);
             intent.putExtra("mNaviScene", 1);
             intent.putExtra("destName", orderData.getString("startTitle"));
@@ -334,6 +338,7 @@ public class OrderInArrivalStart extends AppCompatActivity {
             startActivity(intent);
         });
         findViewById(R.id.contact_client).setOnClickListener(view -> {
+            if (orderData == null) return;
             String phone = orderData.getString("userMobile");
             callPhone(phone);
         });

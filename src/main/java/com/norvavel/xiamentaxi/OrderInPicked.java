@@ -365,18 +365,23 @@ public class OrderInPicked extends AppCompatActivity {
             checkOrder();
         });
 
+        // Until the order has loaded, the location, support, navigation and call buttons do
+        // nothing.
         //刷新定位
         findViewById(R.id.fresh_location).setOnClickListener((v)-> {
+            if(orderData == null) return;
             showStartAndEndPoint();
         });
 
         //联系客服
-        findViewById(R.id.kefu_button).setOnClickListener((v)-> callPhone(orderData.getString("kefu")));
+        findViewById(R.id.kefu_button).setOnClickListener((v)-> {
+            if(orderData != null) callPhone(orderData.getString("kefu"));
+        });
 
         //开始 - 导航
         findViewById(R.id.navi_button).setOnClickListener((v)->{
             // Orders whose type is "0" do not start navigation.
-            if("0".equals(orderData.getString("type"))){
+            if(orderData == null || "0".equals(orderData.getString("type"))){
                 return;
             }
             Intent naviIntent = new Intent(this.activityContext, NavigationActivity.class);
@@ -391,7 +396,9 @@ public class OrderInPicked extends AppCompatActivity {
         });
 
         // 联系用户
-         findViewById(R.id.contact_client).setOnClickListener((v)-> callPhone(orderData.getString("userMobile")));
+         findViewById(R.id.contact_client).setOnClickListener((v)-> {
+             if(orderData != null) callPhone(orderData.getString("userMobile"));
+         });
     }
 
     private void callPhone(String phone)

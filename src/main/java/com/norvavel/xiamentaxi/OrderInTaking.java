@@ -416,10 +416,13 @@ public class OrderInTaking extends AppCompatActivity {
         findViewById(R.id.fresh_location).setOnClickListener((v)->{
             showStartAndEndPoint();
         });
+        // Until the order has loaded, the support, navigation and call buttons do nothing.
         findViewById(R.id.kefu_button).setOnClickListener((v)->{
+            if(orderData == null) return;
             TomUtils.callPhone(this,orderData.getString("kefu"));
         });
         findViewById(R.id.navi_button).setOnClickListener((v)->{
+            if(orderData == null) return;
             Intent intent = new Intent(activityContext, NavigationActivity.class);
             // Navigates to the pickup point, not the destination. Scene 1 is passed through
             // unchanged.
@@ -430,6 +433,7 @@ public class OrderInTaking extends AppCompatActivity {
             startActivity(intent);
         });
         findViewById(R.id.contact_client).setOnClickListener((v)->{
+            if(orderData == null) return;
             TomUtils.callPhone(this,orderData.getString("userMobile"));
         });
         findViewById(R.id.know_box).setOnClickListener(new View.OnClickListener() {

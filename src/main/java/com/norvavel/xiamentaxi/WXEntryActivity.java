@@ -47,5 +47,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Toast.makeText(WXEntryActivity.this, "支付取消", Toast.LENGTH_LONG).show();
             }
         }
+        // The callback screen closes once the response is handled, so WeChat returns to the app.
+        finish();
     }
 }

@@ -19,7 +19,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 
 public class OrderStagesTest extends AppTest {
     private String cid;
@@ -89,7 +91,8 @@ public class OrderStagesTest extends AppTest {
         assertFalse(page.isFinishing());
     }
 
-    // Rule (OrderFinish): an empty amount sets an error and sends nothing; a second decimal digit is refused
+    // Rule (OrderFinish): an empty amount sets an error and sends nothing; a second decimal digit is refused, and a key
+    // typed after a pasted longer amount is dropped
     @Test
     public void billAmountIsCheckedAndFiltered() {
         for (String step : new String[]{"ConfirmArrivalStart", "ConfirmPick", "ConfirmArrivalDest"}) {
@@ -106,6 +109,24 @@ public class OrderStagesTest extends AppTest {
         money.append("5");
         money.append("3");
         assertEquals("12.5", money.getText().toString());
+        money.setText("12.34");
+        money.append("5");
+        assertEquals("12.34", money.getText().toString());
+    }
+
+    // Rule: while the order is not loaded (the server down), the stage pages' support, navigation, call and location
+    // buttons do nothing
+    @Test
+    public void stageButtonsWaitForTheOrder() throws IOException {
+        server.stop();
+        for (Class<? extends Activity> kind : List.of(OrderInTaking.class, OrderInArrivalStart.class, OrderInPicked.class)) {
+            Activity page = open(kind);
+            loaded(page);
+            for (int id : new int[]{R.id.kefu_button, R.id.navi_button, R.id.contact_client, R.id.fresh_location}) {
+                page.findViewById(id).performClick();
+            }
+            assertNull(shadowOf(page).getNextStartedActivity());
+        }
     }
 
     private void action(String path) {

@@ -100,13 +100,14 @@ public class PagesTest extends AppTest {
         waitFor("logout on the server", () -> !server.isOnline("13800000012"));
     }
 
-    // Job 13: a WeChat pay result shows its toast
+    // Job 13: a WeChat pay result shows its toast and closes the callback screen
     @Test
     public void wechatPayResultToast() {
         WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         PayResp resp = new PayResp();
         activity.onResp(resp);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
         resp.errCode = -2;
         activity.onResp(resp);
         assertEquals("支付取消", ShadowToast.getTextOfLatestToast());

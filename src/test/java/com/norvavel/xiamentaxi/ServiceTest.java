@@ -301,6 +301,29 @@ public class ServiceTest extends AppTest {
         assertEquals(0, server.orderStatus(t4));
     }
 
+    // Tel prompt: an order broadcast while the first recording prepares is refused; a replay before the first playback
+    // ends still brings the grab button; the grab takes the first order
+    @Test
+    public void telPromptKeepsItsOrderThroughAnEarlyReplay() {
+        login("13800000076");
+        String first = server.createTelOrder("13900000076", REC);
+        String second = server.createTelOrder("13900000077", REC);
+        MainActivity a = online("13800000076");
+        List<ShadowMediaPlayer> players = media();
+        for (String id : new String[]{first, second}) {
+            context.sendBroadcast(new Intent("com.norvavel.yuzhan.action.Tomservice").setPackage(context.getPackageName())
+                    .putExtra("action", "telOrderIn").putExtra("data", "{\"orderId\":\"" + id + "\",\"recordUrl\":\""
+                            + REC + "\",\"orderPushShowTime\":15,\"audioPreDuration\":0.5}"));
+        }
+        waitFor("the recording", () -> players.size() > 1 && players.get(1).isReallyPlaying());
+        a.findViewById(R.id.replay_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shown(a, R.id.telqiangdan_button));
+        a.findViewById(R.id.telqiangdan_button).performClick();
+        waitFor("the grab", () -> server.orderStatus(first) == 1);
+        assertEquals(0, server.orderStatus(second));
+    }
+
     // Tel queue: an order that comes while the head is checked with the server stays queued, and the head is
     // broadcast once
     @Test

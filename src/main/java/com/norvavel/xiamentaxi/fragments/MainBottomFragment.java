@@ -90,6 +90,11 @@ public class MainBottomFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The offer's countdown ends with the fragment.
+        if (timer != null){
+            timer.cancel();
+            timer = null;
+        }
         // The receiver was registered with the context from onAttach but is unregistered through
         // getActivity(), and only while an activity is still attached.
         if (myBroadcastReceiver != null){

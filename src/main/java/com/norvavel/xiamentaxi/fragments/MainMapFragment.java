@@ -112,15 +112,10 @@ public class MainMapFragment extends Fragment {
     }
 
     /**
-     * Old taxi markers are removed before any request, so each camera stop replaces the set rather
-     * than adding to it. This clearing also happens when the map is still null.
+     * Old taxi markers are removed when a reply arrives, so each reply replaces the set rather
+     * than adding to it, also when two camera stops are answered one after the other.
      */
     private void getArroundCar(double lat,double lng) {
-        for (int i = 0; i < arroundCarMarkerList.size(); i++) {
-            arroundCarMarkerList.get(i).remove();
-        }
-        arroundCarMarkerList.clear();
-
         if (mTencentMap == null)
             return;
 
@@ -144,6 +139,10 @@ public class MainMapFragment extends Fragment {
                 // vehicleNo.
                 JSONObject json = JSONObject.parseObject(result);
                 JSONArray json_array = json.getJSONArray("data");
+                for (int i = 0; i < arroundCarMarkerList.size(); i++) {
+                    arroundCarMarkerList.get(i).remove();
+                }
+                arroundCarMarkerList.clear();
                 for (int i = 0; i < json_array.size(); i++) {
                     double lat=json_array.getJSONObject(i).getDouble("lat");
                     double lng=json_array.getJSONObject(i).getDouble("lng");
