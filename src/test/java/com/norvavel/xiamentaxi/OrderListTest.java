@@ -120,7 +120,11 @@ public class OrderListTest extends AppTest {
         assertEquals("0", JSON.parseObject(post("/driver/QiangDan2", params)).getString("error"));
         login("13800000091");
         OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+        // The lists share one loading view: the nearby page's opening reply, then the intercity tab's, each hides it,
+        // so the filter's reply is the last to fill the list.
+        loaded(list);
         list.findViewById(R.id.bottom_box_2).performClick();
+        loaded(list);
         page(list, TomCityOrderListView.class).findViewById(R.id.radio_3_1).performClick();
         waitFor("the taken row", () -> inFirstRow(list, TomCityOrderListView.class, R.id.driver_box) != null
                 && inFirstRow(list, TomCityOrderListView.class, R.id.driver_box).getVisibility() == View.VISIBLE);
@@ -196,6 +200,10 @@ public class OrderListTest extends AppTest {
         RecyclerView rows = page(list, kind).findViewById(R.id.recyclerView);
         RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(0);
         return row == null ? null : row.itemView.findViewById(id);
+    }
+
+    private void loaded(Activity list) {
+        waitFor("the list loaded", () -> list.findViewById(R.id.loading_box).getVisibility() == View.GONE);
     }
 
     private void grab(Activity list) {
