@@ -474,13 +474,13 @@ public class MainActivity extends AppCompatActivity {
                 String url = data.getString("recordUrl");
                 // The orderPushShowTime key is the countdown length in seconds. The
                 // audioPreDuration key is the playback start offset in seconds.
-                int duration = data.getIntValue("orderPushShowTime");
+                int countdownSeconds = data.getIntValue("orderPushShowTime");
                 currentTelOrderId = data.getString("orderId");
-                float orderPushShowTime = data.getFloatValue("audioPreDuration");
+                float audioPreDuration = data.getFloatValue("audioPreDuration");
 
                 MainActivity.this.findViewById(R.id.telorder_container).setVisibility(View.VISIBLE);
 
-                startMusic(url, (int) (orderPushShowTime * 1000), duration);
+                startMusic(url, (int) (audioPreDuration * 1000), countdownSeconds);
             }
 
             if ("orderCancelByUser".equals(action)) {
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void startMusic(String url, int orderPushShowTime, int countdownSeconds) {
+    private void startMusic(String url, int startOffsetMs, int countdownSeconds) {
         // callTime 1 marks the first play. Each completion raises it, so only the first completion
         // starts the countdown, even when a replay was pressed before it.
         callTime = 1;
@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity {
             if (mediaPlayer != null) {
                 // A replay starts again from the same offset and blocks new incoming orders until
                 // stop or timeout.
-                mediaPlayer.seekTo(orderPushShowTime);
+                mediaPlayer.seekTo(startOffsetMs);
                 mediaPlayer.start();
             }
             isPlayFinish = false;
@@ -565,18 +565,18 @@ public class MainActivity extends AppCompatActivity {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             mediaPlayer.prepareAsync();
-            mediaPlayer.setOnPreparedListener(mp1 -> {
+            mediaPlayer.setOnPreparedListener(player -> {
                 // Until stop, timeout or accept, isPlayFinish stays false.
                 isPlayFinish = false;
 
                 if (mediaPlayer != null) {
-                    // Playback skips the first orderPushShowTime milliseconds of the recording.
-                    mediaPlayer.seekTo(orderPushShowTime);
+                    // Playback skips the first startOffsetMs milliseconds of the recording.
+                    mediaPlayer.seekTo(startOffsetMs);
                     mediaPlayer.start();
                 }
             });
 
-            mediaPlayer.setOnCompletionListener(mp12 -> {
+            mediaPlayer.setOnCompletionListener(player -> {
                 // Only the first completion goes on; later ones, after a replay, change nothing
                 // and do not restart the countdown.
                 if (callTime++ > 1) return;

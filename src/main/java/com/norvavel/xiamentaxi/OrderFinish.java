@@ -88,10 +88,10 @@ public class OrderFinish extends AppCompatActivity {
                 AppCompatTextView caller_textview = findViewById(R.id.caller_textview);
                 LinearLayoutCompat caller_box = findViewById(R.id.caller_box);
 
-                String userMobileF = OrderFinish.this.orderData.getString("userMobile");
-                order_mobile.setText(userMobileF);
+                String userMobile = OrderFinish.this.orderData.getString("userMobile");
+                order_mobile.setText(userMobile);
                 order_mobile.setOnClickListener(v -> {
-                    TomUtils.callPhone((Activity) OrderFinish.this.activityContext, userMobileF);
+                    TomUtils.callPhone((Activity) OrderFinish.this.activityContext, userMobile);
                 });
 
                 order_type_box.setText(OrderFinish.this.orderData.getString("typeName"));
@@ -109,15 +109,15 @@ public class OrderFinish extends AppCompatActivity {
                     end_box.setVisibility(View.GONE);
                 }
 
-                String order_caller_mobileF = OrderFinish.this.orderData.getString("order_caller_mobile");
+                String order_caller_mobile = OrderFinish.this.orderData.getString("order_caller_mobile");
 
                 // The caller row is shown only for a non-empty number.
-                if (order_caller_mobileF != null && !"".equals(order_caller_mobileF)) {
-                    caller_textview.setText(order_caller_mobileF);
+                if (order_caller_mobile != null && !"".equals(order_caller_mobile)) {
+                    caller_textview.setText(order_caller_mobile);
                     caller_textview.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            TomUtils.callPhone((Activity) OrderFinish.this.activityContext, order_caller_mobileF);
+                            TomUtils.callPhone((Activity) OrderFinish.this.activityContext, order_caller_mobile);
                         }
                     });
                     caller_box.setVisibility(View.VISIBLE);
@@ -132,27 +132,27 @@ public class OrderFinish extends AppCompatActivity {
                 // again. A null field inside them shows as "null" in the joined text.
                 if (9 == order_type || 10 == order_type) { //物品
                     JSONObject order_item_sender = JSONObject.parseObject(order_item_sender_str);
-                    String contactor = order_item_sender.getString("contactor");
-                    String mobilephone = order_item_sender.getString("mobilephone");
-                    String addr = order_item_sender.getString("addr");
+                    String senderContactor = order_item_sender.getString("contactor");
+                    String senderPhone = order_item_sender.getString("mobilephone");
+                    String senderAddr = order_item_sender.getString("addr");
 
-                    item_sender_contactor.setText(contactor + " " + mobilephone);
+                    item_sender_contactor.setText(senderContactor + " " + senderPhone);
                     item_sender_contactor.setOnClickListener(v -> {
-                        TomUtils.callPhone((Activity) OrderFinish.this.activityContext, mobilephone);
+                        TomUtils.callPhone((Activity) OrderFinish.this.activityContext, senderPhone);
                     });
-                    item_sender_addr.setText(addr);
+                    item_sender_addr.setText(senderAddr);
 
 
                     JSONObject order_item_recipient = JSONObject.parseObject(order_item_recipient_str);
-                    String contactor2 = order_item_recipient.getString("contactor");
-                    String mobilephone2 = order_item_recipient.getString("mobilephone");
-                    String addr2 = order_item_recipient.getString("addr");
+                    String recipientContactor = order_item_recipient.getString("contactor");
+                    String recipientPhone = order_item_recipient.getString("mobilephone");
+                    String recipientAddr = order_item_recipient.getString("addr");
 
-                    item_recipien_contactor.setText(contactor2 + " " + mobilephone2);
+                    item_recipien_contactor.setText(recipientContactor + " " + recipientPhone);
                     item_recipien_contactor.setOnClickListener(v -> {
-                        TomUtils.callPhone((Activity) OrderFinish.this.activityContext, mobilephone2);
+                        TomUtils.callPhone((Activity) OrderFinish.this.activityContext, recipientPhone);
                     });
-                    item_recipien_addr.setText(addr2);
+                    item_recipien_addr.setText(recipientAddr);
 
                     item_text.setText(order_item_desc);
 

@@ -160,10 +160,10 @@ public class OrderInArrivalStart extends AppCompatActivity {
                     .color(getResources().getColor(R.color.black))
                     .width(15f);
             // The alternating values draw the route as a dashed line rather than a solid one.
-            List<Integer> colorValues = new ArrayList<>();
-            colorValues.add(15);
-            colorValues.add(10);
-            polylineOptions.pattern(colorValues);
+            List<Integer> dashPattern = new ArrayList<>();
+            dashPattern.add(15);
+            dashPattern.add(10);
+            polylineOptions.pattern(dashPattern);
             // The old route is removed first so that repeated refreshes leave only one line on the
             // map.
             if (null != myToStartPolyline) myToStartPolyline.remove();

@@ -100,31 +100,31 @@ public class OrderInPicked extends AppCompatActivity {
                 }
 
                 AppCompatTextView order_type_box = findViewById(R.id.order_type_box);
-                AppCompatTextView start_box = findViewById(R.id.start_textview);
-                LinearLayoutCompat end_div = findViewById(R.id.end_box);
-                AppCompatTextView end_box = findViewById(R.id.end_textview);
-                LinearLayoutCompat item_sender_div = findViewById(R.id.item_sender);
-                AppCompatTextView item_sender = findViewById(R.id.item_sender_contactor);
+                AppCompatTextView start_textview = findViewById(R.id.start_textview);
+                LinearLayoutCompat end_box = findViewById(R.id.end_box);
+                AppCompatTextView end_textview = findViewById(R.id.end_textview);
+                LinearLayoutCompat item_sender = findViewById(R.id.item_sender);
+                AppCompatTextView item_sender_contactor = findViewById(R.id.item_sender_contactor);
                 AppCompatTextView item_sender_addr = findViewById(R.id.item_sender_addr);
-                LinearLayoutCompat item_recipien_div = findViewById(R.id.item_recipien);
-                AppCompatTextView item_recipien = findViewById(R.id.item_recipien_contactor);
+                LinearLayoutCompat item_recipien = findViewById(R.id.item_recipien);
+                AppCompatTextView item_recipien_contactor = findViewById(R.id.item_recipien_contactor);
                 AppCompatTextView item_recipien_addr = findViewById(R.id.item_recipien_addr);
-                LinearLayoutCompat item_div = findViewById(R.id.item_box);
-                AppCompatTextView item_box = findViewById(R.id.item_text);
+                LinearLayoutCompat item_box = findViewById(R.id.item_box);
+                AppCompatTextView item_text = findViewById(R.id.item_text);
                 AppCompatTextView confirm_text = findViewById(R.id.confirm_text);
 
                 order_type_box.setText(orderData.getString("typeName"));
-                start_box.setText(orderData.getString("startTitle"));
+                start_textview.setText(orderData.getString("startTitle"));
 
-                // Despite its name, this holds endLat. An empty endLat means no destination was
-                // set, and the label then shows 未指定 instead of endTitle.
-                String endTitle = orderData.getString("endLat");
-                end_box.setText("".equals(endTitle) ? "未指定" : orderData.getString("endTitle"));
+                // An empty endLat means no destination was set, and the label then shows 未指定
+                // instead of endTitle.
+                String endLat = orderData.getString("endLat");
+                end_textview.setText("".equals(endLat) ? "未指定" : orderData.getString("endTitle"));
 
                 int order_type = (Integer) orderData.get("order_type");
                 // For types 2 and 5 the destination row is hidden.
                 if (2 == order_type || 5 == order_type) {
-                    end_div.setVisibility(View.GONE);
+                    end_box.setVisibility(View.GONE);
                 }
 
                 String order_item_desc = orderData.getString("order_item_desc");
@@ -141,9 +141,9 @@ public class OrderInPicked extends AppCompatActivity {
                     String senderContactor = senderObject.getString("contactor");
                     String senderPhone = senderObject.getString("mobilephone");
                     String senderAddr = senderObject.getString("addr");
-                    item_sender.setText(senderContactor + " " +senderPhone);
+                    item_sender_contactor.setText(senderContactor + " " +senderPhone);
                     // Tapping the sender line dials the sender's phone.
-                    item_sender.setOnClickListener(view -> TomUtils.callPhone((Activity) activityContext, senderPhone));
+                    item_sender_contactor.setOnClickListener(view -> TomUtils.callPhone((Activity) activityContext, senderPhone));
                     item_sender_addr.setText(senderAddr);
 
 
@@ -152,17 +152,17 @@ public class OrderInPicked extends AppCompatActivity {
                     String recipientContactor = recipientObject.getString("contactor");
                     String recipientPhone = recipientObject.getString("mobilephone");
                     String recipientAddr = recipientObject.getString("addr");
-                    item_recipien.setText(recipientContactor + " " +recipientPhone);
+                    item_recipien_contactor.setText(recipientContactor + " " +recipientPhone);
                     // Tapping the recipient line dials the recipient's phone.
-                    item_recipien.setOnClickListener(view -> TomUtils.callPhone((Activity) activityContext, recipientPhone));
+                    item_recipien_contactor.setOnClickListener(view -> TomUtils.callPhone((Activity) activityContext, recipientPhone));
                     item_recipien_addr.setText(recipientAddr);
                     // 物品名称
-                    item_box.setText(order_item_desc);
+                    item_text.setText(order_item_desc);
                     confirm_text.setText("确认送货完成");
 
-                    item_sender_div.setVisibility(View.VISIBLE);
-                    item_recipien_div.setVisibility(View.VISIBLE);
-                    item_div.setVisibility(View.VISIBLE);
+                    item_sender.setVisibility(View.VISIBLE);
+                    item_recipien.setVisibility(View.VISIBLE);
+                    item_box.setVisibility(View.VISIBLE);
                 }
 
                 showStartAndEndPoint();
@@ -222,12 +222,12 @@ public class OrderInPicked extends AppCompatActivity {
         }
         startLat = (float) TomService.mTencentGeoLocation.getLocation().getLatitude();
         startLng = (float) TomService.mTencentGeoLocation.getLocation().getLongitude();
-        TomTMap.getDistance(getApplicationContext(), startLat, startLng, endLat, endLng, routeData -> {
-            if(routeData.size() == 0){
+        TomTMap.getDistance(getApplicationContext(), startLat, startLng, endLat, endLng, routeDataList -> {
+            if(routeDataList.size() == 0){
                 return;
             }
 
-            RouteData route = routeData.get(0);
+            RouteData route = routeDataList.get(0);
 
             //文字注解
             startToEndDistance = TomTMap.distanceToDistanceStr(route.getDistance());

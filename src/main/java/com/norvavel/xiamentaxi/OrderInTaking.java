@@ -110,7 +110,7 @@ public class OrderInTaking extends AppCompatActivity {
                 // Only status 1 is handled on this page; any other status hands the order to the
                 // in-service page, so a later refresh also moves the driver on once the server has
                 // advanced the order.
-                if (1 != order_status){
+                if (myOrderStatus != order_status){
                     TomOrderPage.goOrderInService(orderData,activityContext, OrderInTaking.class);
                     return;
                 }
@@ -161,22 +161,22 @@ public class OrderInTaking extends AppCompatActivity {
                 // blocks are shown only for these types. The confirm button text changes to match.
                 if ( 9 == order_type || 10 == order_type){
                     JSONObject sender = JSONObject.parseObject(item_sender_data);
-                    String contactor = sender.getString("contactor");
-                    String mobilephone = sender.getString("mobilephone");
+                    String senderContactor = sender.getString("contactor");
+                    String senderPhone = sender.getString("mobilephone");
                     String senderAddr = sender.getString("addr");
-                    item_sender_contactor.setText(contactor+" "+mobilephone);
+                    item_sender_contactor.setText(senderContactor+" "+senderPhone);
                     item_sender_contactor.setOnClickListener((v)->{
-                        TomUtils.callPhone((Activity) activityContext,mobilephone);
+                        TomUtils.callPhone((Activity) activityContext,senderPhone);
                     });
                     item_sender_addr.setText(senderAddr);
 
                     JSONObject recipient = JSONObject.parseObject(item_recipient);
-                    String contactor_2 = recipient.getString("contactor");
-                    String mobilephone_2 = recipient.getString("mobilephone");
+                    String recipientContactor = recipient.getString("contactor");
+                    String recipientPhone = recipient.getString("mobilephone");
                     String recipientAddr = recipient.getString("addr");
-                    item_recipien_contactor.setText(contactor_2+" "+mobilephone_2);
+                    item_recipien_contactor.setText(recipientContactor+" "+recipientPhone);
                     item_recipien_contactor.setOnClickListener((v)->{
-                        TomUtils.callPhone((Activity) activityContext,mobilephone_2);
+                        TomUtils.callPhone((Activity) activityContext,recipientPhone);
                     });
                     item_recipien_addr.setText(recipientAddr);
                     item_text.setText(item_desc);
@@ -227,10 +227,10 @@ public class OrderInTaking extends AppCompatActivity {
                 (float) TomService.mTencentGeoLocation.getLocation().getLatitude(),
                 (float) TomService.mTencentGeoLocation.getLocation().getLongitude(),
                 start_lat,
-                start_lng, data -> {
+                start_lng, routeDataList -> {
                         // An empty route list leaves the previous marker and line in place.
-                        if(data.size() == 0)    return;
-                        RouteData route=data.get(0);
+                        if(routeDataList.size() == 0)    return;
+                        RouteData route=routeDataList.get(0);
                         myToStartDistance = TomTMap.distanceToDistanceStr(route.getDistance());
                         // The route time is multiplied by 60 before the seconds-based formatter,
                         // so it is treated as minutes: 12 becomes 720 seconds.
@@ -241,11 +241,11 @@ public class OrderInTaking extends AppCompatActivity {
                         mPolylineOptions.addAll(polylineData);
                         mPolylineOptions.color(getResources().getColor(R.color.black));
                         mPolylineOptions.width(15);
-                        List<Integer> colorList=new ArrayList<>();
+                        List<Integer> dashPattern=new ArrayList<>();
                         // These two values form the line's dash pattern.
-                        colorList.add(15);
-                        colorList.add(10);
-                        mPolylineOptions.pattern(colorList);
+                        dashPattern.add(15);
+                        dashPattern.add(10);
+                        mPolylineOptions.pattern(dashPattern);
                         // The old route line is removed first, so repeated refreshes never stack
                         // several lines on the map.
                         if(myToStartPolyline != null){
