@@ -156,10 +156,10 @@ public class LoginActivity extends AppCompatActivity {
     TomConfirm tomconfirm_box;
     private void login(){
         load_box.setVisibility(View.VISIBLE);
-        HashMap<String,Object> m = new HashMap<>();
-        m.put("mobile",phone_box.getText());
-        m.put("captcha",captcha_box.getText());
-        TomHttp.post(getApplicationContext(), "/driver/LoginByCaptcha", m, new TomHttp.postInterface() {
+        HashMap<String,Object> params = new HashMap<>();
+        params.put("mobile",phone_box.getText());
+        params.put("captcha",captcha_box.getText());
+        TomHttp.post(getApplicationContext(), "/driver/LoginByCaptcha", params, new TomHttp.postInterface() {
 
             @Override
             public void success(String res) {
@@ -199,9 +199,9 @@ public class LoginActivity extends AppCompatActivity {
     }
     private void getCaptcha(){
         load_box.setVisibility(View.VISIBLE);
-        HashMap<String,Object> m = new HashMap<>();
-        m.put("mobile",phone_box.getText());
-        TomHttp.post(getApplicationContext(),"/driver/LoginCaptcha",m,new TomHttp.postInterface() {
+        HashMap<String,Object> params = new HashMap<>();
+        params.put("mobile",phone_box.getText());
+        TomHttp.post(getApplicationContext(),"/driver/LoginCaptcha",params,new TomHttp.postInterface() {
             @Override
             public void success(String res) {
                 JSONObject jo =JSONObject.parseObject(res);

@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Hosts four order lists in a ViewPager. Page positions are fixed: 0 nearby, 1 phone, 2 intercity,
- * 3 current. The view list, the titles, bottom_box_N and freshAll must all keep this order.
+ * 3 current. The view list, the titles, bottom_box_N and freshCurrent must all keep this order.
  */
 public class OrderListActivity extends AppCompatActivity {
     private final String TAG = "OrderListActivity";
@@ -80,7 +80,7 @@ public class OrderListActivity extends AppCompatActivity {
             }
         });
         tomArroudOrderListView  = new TomArroudOrderListView(OrderListActivity.this);
-        tomArroudOrderListView.setListener(new TomTelOrderListView.Listener() {
+        tomArroudOrderListView.setListener(new TomArroudOrderListView.Listener() {
             @Override
             public void onComplete() {
                 hideLoading();
@@ -129,11 +129,11 @@ public class OrderListActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
-                // This is the only place currentIndex changes. Both the tab colours and freshAll
+                // This is the only place currentIndex changes. Both the tab colours and freshCurrent
                 // depend on it.
                 currentIndex =position;
                 changeNavColor();
-                freshAll();
+                freshCurrent();
             }
         });
 
@@ -208,7 +208,7 @@ public class OrderListActivity extends AppCompatActivity {
      * Refreshes only the visible page. Hidden pages reload when they are selected, or when a
      * broadcast arrives.
      */
-    private void freshAll() {
+    private void freshCurrent() {
         if(currentIndex == 0){
             tomArroudOrderListView.fresh();
         }
@@ -228,7 +228,7 @@ public class OrderListActivity extends AppCompatActivity {
         super.onResume();
         // Runs after onCreate, so the first page selected also loads here, and lists reload when
         // the user returns.
-        freshAll();
+        freshCurrent();
     }
     private void initReceiver(){
 

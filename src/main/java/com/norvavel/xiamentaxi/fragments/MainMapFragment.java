@@ -148,7 +148,7 @@ public class MainMapFragment extends Fragment {
                     double lng=json_array.getJSONObject(i).getDouble("lng");
                     float bearing=json_array.getJSONObject(i).getFloat("bearing");
                     String vehicleNo=json_array.getJSONObject(i).getString("vehicleNo");
-                    Marker marker=TomTMap.createMarker(context,mTencentMap, lat, lng, R.drawable.icon_taxi_trans,50, 100,(float) bearing,vehicleNo);
+                    Marker marker=TomTMap.createMarker(context,mTencentMap, lat, lng, R.drawable.icon_taxi_trans,50, 100,bearing,vehicleNo);
                     // Each taxi shows its info window at once; several can stay open because
                     // initMapView enables multiple info windows.
                     marker.showInfoWindow();

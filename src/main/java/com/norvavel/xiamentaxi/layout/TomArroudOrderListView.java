@@ -41,7 +41,7 @@ public class TomArroudOrderListView extends LinearLayoutCompat {
     private List<HashMap<String,Object>> listData;
     private final String TAG = "TomArroudOrderListView";
     private  int checkType = 0;
-    private TomTelOrderListView.Listener mListener;
+    private Listener mListener;
 
 
     public TomArroudOrderListView(Context context) {
@@ -58,7 +58,7 @@ public class TomArroudOrderListView extends LinearLayoutCompat {
         rootView= LayoutInflater.from(mContext).inflate(R.layout.arroudorder_list,this,true);
         initView();
     }
-    public void setListener(TomTelOrderListView.Listener listener){
+    public void setListener(Listener listener){
         mListener = listener;
     }
     /**

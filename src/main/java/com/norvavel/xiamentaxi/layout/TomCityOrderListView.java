@@ -145,7 +145,7 @@ public class TomCityOrderListView extends LinearLayoutCompat {
 
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                checkArroundOrder();
+                checkCityOrder();
             }
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {}
@@ -176,10 +176,10 @@ public class TomCityOrderListView extends LinearLayoutCompat {
 
     //刷新
     public void fresh(){
-        checkArroundOrder();
+        checkCityOrder();
     }
     //订单列表
-    private void checkArroundOrder(){
+    private void checkCityOrder(){
         // No request is sent without a location fix, and onRequest is skipped with it, keeping
         // onRequest and onComplete paired.
         if (TomService.mTencentGeoLocation == null){

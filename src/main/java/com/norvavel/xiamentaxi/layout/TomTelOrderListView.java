@@ -240,8 +240,8 @@ public class TomTelOrderListView extends LinearLayoutCompat {
                 JSONArray arr = data.getJSONArray("data");
                 for (int i = 0; i < arr.size(); i++) {
                     JSONObject obj = arr.getJSONObject(i);
-                    HashMap<String, Object> queue_data = TomUtils.jsonObjectToHashMap(obj);
-                    listData.add(queue_data);
+                    HashMap<String, Object> row = TomUtils.jsonObjectToHashMap(obj);
+                    listData.add(row);
                 }
                 list_view.setData(listData);
             }

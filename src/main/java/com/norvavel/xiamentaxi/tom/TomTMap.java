@@ -192,10 +192,10 @@ public class TomTMap {
         // 创建腾讯地图导航管理器对象
         TencentCarNaviManager mapNaviManager = new TencentCarNaviManager(context);
         // 不设置途经点
-        ArrayList<NaviPoi> to = new ArrayList<>();
+        ArrayList<NaviPoi> wayPoints = new ArrayList<>();
         // 发起路线规划
         try {
-            mapNaviManager.searchRoute(fromPoi, toPoi, to, carOptions, new TencentRouteSearchCallback() {
+            mapNaviManager.searchRoute(fromPoi, toPoi, wayPoints, carOptions, new TencentRouteSearchCallback() {
                 @Override
                 public void onCalcRouteSuccess(CalcRouteResult calcRouteResult) {
                 }
@@ -251,11 +251,11 @@ public class TomTMap {
         // 创建腾讯地图导航管理器对象
         TencentCarNaviManager mapNaviManager = new TencentCarNaviManager(context);
         // 设置途经点
-        ArrayList<NaviPoi> to = new ArrayList<>();
-        to.add(wayPoint);
+        ArrayList<NaviPoi> wayPoints = new ArrayList<>();
+        wayPoints.add(wayPoint);
         // 发起路线规划
         try {
-            mapNaviManager.searchRoute(fromPoi, toPoi, to, carOptions, new TencentRouteSearchCallback() {
+            mapNaviManager.searchRoute(fromPoi, toPoi, wayPoints, carOptions, new TencentRouteSearchCallback() {
                 @Override
                 public void onCalcRouteSuccess(CalcRouteResult calcRouteResult) {
 
@@ -294,7 +294,7 @@ public class TomTMap {
         View view = View.inflate(context, R.layout.tom_map_info_window_arroudcar, null);
         String title = marker.getTitle();
         marker.getSnippet();
-        AppCompatTextView titleView = (AppCompatTextView) view.findViewById(R.id.title_view);
+        AppCompatTextView titleView = view.findViewById(R.id.title_view);
         titleView.setText(title);
         return view;
     }
