@@ -164,9 +164,9 @@ public class MainBottomFragment extends Fragment {
         timer = new CountDownTimer(time*1000L,1000){
 
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 AppCompatTextView pushorder_resttime = rootView.findViewById(R.id.pushorder_resttime);
-                pushorder_resttime.setText("抢单("+ l/1000 +"秒)");
+                pushorder_resttime.setText("抢单("+ millisUntilFinished/1000 +"秒)");
             }
 
             @Override
@@ -428,7 +428,7 @@ public class MainBottomFragment extends Fragment {
     /**
      * 根据状态切换显示的内容
      */
-    public void changeView(int isLogin,int hasCurrentOrder,JSONObject orderData) {
+    public void changeView(int code,int hasCurrentOrder,JSONObject orderData) {
         // Codes as in MainHeadFragment: 44 login expired, 110 network error, 0 stopped, 1
         // listening. Every box is hidden first, so only the boxes for the new state end up
         // visible.
@@ -441,19 +441,19 @@ public class MainBottomFragment extends Fragment {
 
         // 44 and 110 return early, so the current-order entry stays hidden even when
         // hasCurrentOrder is 1.
-        if (isLogin == 44){
+        if (code == 44){
             login_button.setVisibility(View.VISIBLE);
             return;
         }
 
         // 网络连接错误
-        if (isLogin == 110){
+        if (code == 110){
             netwrong_box.setVisibility(View.VISIBLE);
             return;
         }
 
         // 停止接单
-        if (isLogin == 0){
+        if (code == 0){
             // State 0 shows the stop tip together with the waiting box below, not instead of it.
             work_stop_tips.setVisibility(View.VISIBLE);
         }

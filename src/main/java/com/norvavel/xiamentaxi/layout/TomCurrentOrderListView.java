@@ -116,19 +116,19 @@ public class TomCurrentOrderListView extends LinearLayoutCompat {
                     // int casts throw otherwise.
                     int order_people_num = (int) map.get("order_people_num");
 
-                    String setText = "";
+                    String timeText = "";
                     // An empty startTime marks a real-time order; otherwise the booked time is
                     // shown. The people count is appended only when above zero, e.g. 3 adds
                     // "(3人)".
                     if ("".equals(startTime)) {
-                        setText = "实时单";
+                        timeText = "实时单";
                     } else {
-                        setText = String.format("预订时间：%s", startTime);
+                        timeText = String.format("预订时间：%s", startTime);
                     }
                     if (order_people_num > 0) {
-                        setText += "(" + order_people_num + "人)";
+                        timeText += "(" + order_people_num + "人)";
                     }
-                    pushorder_time.setText(setText);
+                    pushorder_time.setText(timeText);
 
                     LinearLayoutCompat item_box = holder.findView(R.id.item_box);
                     AppCompatTextView item_text = holder.findView(R.id.item_text);
@@ -317,15 +317,15 @@ public class TomCurrentOrderListView extends LinearLayoutCompat {
                 // hold a "data" array.
                 listData = new ArrayList<>();
 
-                JSONArray j = JSONObject.parseObject(str).getJSONArray("data");
+                JSONArray rows = JSONObject.parseObject(str).getJSONArray("data");
 
-                for (int i = 0; i < j.size(); i++) {
+                for (int i = 0; i < rows.size(); i++) {
                     // Each element is copied into a HashMap so onConvert can read its fields by
                     // key.
-                    HashMap<String,Object> data = JSONObject.parseObject(j.getJSONObject(i).toJSONString(), new TypeReference<HashMap<String, Object>>(){});
+                    HashMap<String,Object> row = JSONObject.parseObject(rows.getJSONObject(i).toJSONString(), new TypeReference<HashMap<String, Object>>(){});
 
-                    data.put("enable", true);
-                    listData.add(data);
+                    row.put("enable", true);
+                    listData.add(row);
                 }
 
                 list_view.setData(listData);

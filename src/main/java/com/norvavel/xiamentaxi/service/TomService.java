@@ -45,7 +45,7 @@ import okhttp3.WebSocketListener;
 public class TomService extends Service {
 
     private final static String TAG = "TomService";
-    private static final String SERVICE_ID = "baibu";
+    private static final String CHANNEL_ID = "baibu";
     MediaPlayer mMediaPlayer = null;
     //腾讯定位
     private FusionGeoLocationAdapter geoAdapter;
@@ -99,9 +99,9 @@ public class TomService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //创建NotificationChannel
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            NotificationChannel channel = new NotificationChannel(SERVICE_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
-            Notification notification = new Notification.Builder(getApplicationContext(), SERVICE_ID).build();
+            Notification notification = new Notification.Builder(getApplicationContext(), CHANNEL_ID).build();
             startForeground(1, notification);
         }
 

@@ -69,13 +69,13 @@ public class TomUtils {
 
     /**
      *  jsonObject 转换成 hashMap 对象
-     * @param account
+     * @param jsonObject
      * @return
      */
-    public static HashMap<String, Object> jsonObjectToHashMap(JSONObject account){
+    public static HashMap<String, Object> jsonObjectToHashMap(JSONObject jsonObject){
         HashMap<String, Object> map = new HashMap<>();
         // Serializing and reparsing gives a new map that is separate from the source JSONObject.
-        map = JSONObject.parseObject(account.toJSONString(), new TypeReference<HashMap<String,Object>>(){});
+        map = JSONObject.parseObject(jsonObject.toJSONString(), new TypeReference<HashMap<String,Object>>(){});
         return  map;
     }
 
@@ -141,12 +141,12 @@ public class TomUtils {
     /**
      * jsonObject 转换成hashMap对象
      *
-     * @param o
+     * @param jsonObject
      * @return
      */
-    public static HashMap<String, Object> JSONObjectToHashMap(JSONObject o){
+    public static HashMap<String, Object> JSONObjectToHashMap(JSONObject jsonObject){
         HashMap<String, Object> map = new HashMap<>();
-        map = JSONObject.parseObject(o.toJSONString(), new TypeReference<HashMap<String,Object>>(){});
+        map = JSONObject.parseObject(jsonObject.toJSONString(), new TypeReference<HashMap<String,Object>>(){});
         return  map;
     }
 
@@ -392,9 +392,9 @@ public class TomUtils {
         return result;
     }
 
-    public static float getTextViewSelectionLeft(AppCompatTextView editText, int selectionIndex) {
+    public static float getTextViewSelectionLeft(AppCompatTextView textView, int selectionIndex) {
         // getLayout() is null until the text view has been laid out.
-        Layout layout = editText.getLayout();
+        Layout layout = textView.getLayout();
         Rect lineBounds = new Rect();
         layout.getLineBounds(layout.getLineForOffset(selectionIndex), lineBounds);
         return layout.getPrimaryHorizontal(selectionIndex);
@@ -449,7 +449,7 @@ public class TomUtils {
         JSONArray jsonArrayTo = new JSONArray();
         List<JSONObject> jsonValues = new ArrayList<JSONObject>();
         for (int i = 0; i < jsonArr.size(); i++) {
-            jsonValues.add((JSONObject) jsonArr.getJSONObject(i));
+            jsonValues.add(jsonArr.getJSONObject(i));
         }
 
         Collections.sort(jsonValues, new Comparator<JSONObject>() {
@@ -459,8 +459,8 @@ public class TomUtils {
                 String valB = new String();
 
                 try {
-                    valA = (String) a.getString(key).replaceAll("-", "");
-                    valB = (String) b.getString(key).replaceAll("-", "");
+                    valA = a.getString(key).replaceAll("-", "");
+                    valB = b.getString(key).replaceAll("-", "");
                 } catch (JSONException e) {
                 }
 
