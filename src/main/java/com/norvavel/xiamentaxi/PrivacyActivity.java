@@ -19,7 +19,7 @@ public class  PrivacyActivity extends AppCompatActivity{
     }
     private void initView() {
         // Back simply closes this screen.
-        findViewById(R.id.back_button).setOnClickListener( l -> {
+        findViewById(R.id.back_button).setOnClickListener( v -> {
             finish();
         });
         LinearLayoutCompat linearLayoutCompat = findViewById(R.id.webviewbox);

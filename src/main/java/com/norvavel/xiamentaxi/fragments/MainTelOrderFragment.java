@@ -75,8 +75,8 @@ public class MainTelOrderFragment extends Fragment {
         rootView.findViewById(R.id.my_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent ih = new Intent(context, MyActivity.class);
-                startActivity(ih);
+                Intent intent = new Intent(context, MyActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -93,8 +93,8 @@ public class MainTelOrderFragment extends Fragment {
         TomHttp.post(context, "/driver/SetOnline", map, new TomHttp.postInterface() {
             @Override
             public void login() {
-                Intent ih = new Intent(context, LoginActivity.class);
-                startActivity(ih);
+                Intent intent = new Intent(context, LoginActivity.class);
+                startActivity(intent);
                 ((Activity) context).finish();
             }
             @Override

@@ -82,9 +82,9 @@ public class PrivacyFragment extends Fragment {
     }
 
     public class JavaScriptinterface {
-        Context mcContext;
+        Context context;
         public JavaScriptinterface(Context c) {
-            mcContext = c;
+            context = c;
         }
         /**
          * WebView runs bridge methods on its own background thread, so the listener is called off

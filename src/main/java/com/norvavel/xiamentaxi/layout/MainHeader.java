@@ -96,7 +96,7 @@ public class MainHeader extends RelativeLayout {
         // The spoken message follows the requested state, which the server has then set.
         TomHttp.post(mContext, "/driver/SetOnline", body, new TomHttp.postInterface() {
             @Override
-            public void success(String message) {
+            public void success(String data) {
                 if (online) {
                     TomService.speak("开始接单");
                 }else{

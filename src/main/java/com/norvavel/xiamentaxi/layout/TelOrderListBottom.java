@@ -16,7 +16,7 @@ import com.norvavel.xiamentaxi.R;
  */
 public class TelOrderListBottom extends RelativeLayout {
 
-    private final String TAG = "ArroundOrderListBottom";
+    private final String TAG = "TelOrderListBottom";
     private Context mContext;
     private View rootView;
     private Listener mListener;

@@ -70,9 +70,9 @@ public class TomConfirm extends RelativeLayout {
 
         // show defaults to true. Setting it to false hides only the cancel box; confirm stays
         // visible.
-        boolean showStatus = array.getBoolean(R.styleable.TomConfirm_TC_show_cancel, true);
+        boolean showCancel = array.getBoolean(R.styleable.TomConfirm_TC_show_cancel, true);
         array.recycle();
-        if (!showStatus) {
+        if (!showCancel) {
             findViewById(R.id.cancel_box).setVisibility(GONE);
         }
 

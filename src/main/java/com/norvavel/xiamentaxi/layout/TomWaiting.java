@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.norvavel.xiamentaxi.R;
 
 public class TomWaiting extends RelativeLayout {
-    private final String TAG = "TomLoading";
+    private final String TAG = "TomWaiting";
     private View rootView;
 
     public TomWaiting(Context context, AttributeSet attrs) {
@@ -27,8 +27,8 @@ public class TomWaiting extends RelativeLayout {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TomLoading);
         AppCompatTextView loadtextbox = rootView.findViewById(R.id.loadtextbox);
         AppCompatTextView mask = rootView.findViewById(R.id.loadtextboxbg);
-        // Index 0 of the TomLoading styleable; a null or empty value keeps the layout's own text.
-        String text = array.getString(0);
+        // A null or empty title_text keeps the layout's own text.
+        String text = array.getString(R.styleable.TomLoading_title_text);
         array.recycle();
         if (text != null && !text.equals("")) {
             loadtextbox.setText(text);
@@ -39,10 +39,10 @@ public class TomWaiting extends RelativeLayout {
         animation(ObjectAnimator.ofFloat(mask, "scaleY", 0.1f, 0.2f, 0.3f, 1.0f));
     }
 
-    private void animation(ObjectAnimator scaleXZoom) {
+    private void animation(ObjectAnimator animator) {
         // Repeat count 1 plays the animation twice: 2 × 400 ms = 800 ms, ending at scale 1.0.
-        scaleXZoom.setRepeatCount(1);
-        scaleXZoom.setDuration(400);
-        scaleXZoom.start();
+        animator.setRepeatCount(1);
+        animator.setDuration(400);
+        animator.start();
     }
 }

@@ -16,9 +16,9 @@ public class TomTime {
     public static int getNowInt(){
         // The zero-padding does not change the parsed value. Integer.valueOf fails once the
         // seconds count passes Integer.MAX_VALUE.
-        String timeString1 =String.format("%010d",
+        String timeString =String.format("%010d",
                 System.currentTimeMillis()/1000);
-        return Integer.valueOf(timeString1);
+        return Integer.valueOf(timeString);
     }
 
     /**
@@ -32,35 +32,35 @@ public class TomTime {
         // example, now = 72,000,000 gives (100,800,000 % 86,400,000) = 14,400,000, so the result
         // is 57,600,000 ms.
         Long zeroClockLong = now - (now + timeZoneLong) % oneDayLong;//至0时0刻的毫秒数
-        String timeString1 = zeroClockLong + "";
+        String timeString = zeroClockLong + "";
         // Cutting the last three digits turns milliseconds into seconds, the same as dividing by
         // 1000 for positive values.
-        timeString1 = timeString1.substring(0, timeString1.length() - 3);
-        return Integer.valueOf(timeString1);
+        timeString = timeString.substring(0, timeString.length() - 3);
+        return Integer.valueOf(timeString);
     }
 
     //获取时间字符串
     public static String getTimeStringByInt0(int time){
         // Formats in the device's default time zone, unlike getTodayInt. The multiplication is
         // done in long, so it cannot overflow.
-        long lon = Long.parseLong(String.valueOf(time)) * 1000;
-        Date date = new Date(lon);
+        long millis = Long.parseLong(String.valueOf(time)) * 1000;
+        Date date = new Date(millis);
         SimpleDateFormat sdf;
         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateString = sdf.format(date);
         return dateString;
     }
     public static String getTimeStringDateByInt(int time){
-        long lon = Long.parseLong(String.valueOf(time)) * 1000;
-        Date date = new Date(lon);
+        long millis = Long.parseLong(String.valueOf(time)) * 1000;
+        Date date = new Date(millis);
         SimpleDateFormat sdf;
         sdf = new SimpleDateFormat("yyyy-MM-dd");
         String dateString = sdf.format(date);
         return dateString;
     }
     public static String getTimeStringByInt1(int time){
-        long lon = Long.parseLong(String.valueOf(time)) * 1000;
-        Date date = new Date(lon);
+        long millis = Long.parseLong(String.valueOf(time)) * 1000;
+        Date date = new Date(millis);
         SimpleDateFormat sdf;
         sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String dateString = sdf.format(date);
@@ -74,9 +74,9 @@ public class TomTime {
      */
     public static String intTimeToStr(Integer time){
         // The 1000L keeps the product in long. A null time throws when it is unboxed.
-        long lon = time * 1000L;
+        long millis = time * 1000L;
         String res="";
-        Timestamp timestamp = new Timestamp(lon);
+        Timestamp timestamp = new Timestamp(millis);
         //以("yyyy-MM-dd HH:mm:ss")的格式输出
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
@@ -104,9 +104,9 @@ public class TomTime {
     }
 
     public static String intTimeToStr1(Integer time){
-        long lon = time * 1000L;
+        long millis = time * 1000L;
         String res="";
-        Timestamp timestamp = new Timestamp(lon);
+        Timestamp timestamp = new Timestamp(millis);
         //以("yyyyMMddHHmmss")的格式输出
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         try {
