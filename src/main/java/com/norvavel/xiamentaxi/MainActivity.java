@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
         initClick();
         initReceiver();
         // The update check runs only on API 28 and above.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             new UpdateWrapper.Builder(mActivity, TomHttp.serverUrl + "/tom/update")
                     .build().start();
 
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = new Intent(this, TomService.class);
         // From API 26 a background-capable start needs startForegroundService, and the service
         // must then promote itself with startForeground.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
             startService(intent);
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
                 Manifest.permission.READ_MEDIA_AUDIO,
         };
         // Runtime permission requests exist only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(permissionArr, PERMINSSION_CODE_1ST);
         }
     }
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void initFragment() {
         // 顶部 header
-        main_header = (MainHeader) findViewById(R.id.main_header);
+        main_header = findViewById(R.id.main_header);
         // Header callbacks drive the shared loader and re-check orders after an online state
         // change.
         main_header.setListener(new MainHeader.Listener() {

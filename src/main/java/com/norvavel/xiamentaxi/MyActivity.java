@@ -79,7 +79,7 @@ public class MyActivity extends AppCompatActivity {
         LinearLayoutCompat webviewbox = findViewById(R.id.webviewbox);
 
         agentWeb = AgentWeb.with(this) // 传入Activity or Fragment
-                .setAgentWebParent(webviewbox, -1, new LinearLayout.LayoutParams(-1, -1)) // 传入AgentWeb的父控件
+                .setAgentWebParent(webviewbox, -1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)) // 传入AgentWeb的父控件
                 .useDefaultIndicator(-1, 3) // 使用默认进度条
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK) // 严格模式
                 .interceptUnkownUrl() // 拦截找不到相关页面的Scheme

@@ -70,7 +70,7 @@ public class NavigationActivity extends AppCompatActivity {
 
         carNavManager = new TencentCarNaviManager(getApplicationContext());
 
-        mCarNaviView = (CarNaviView) findViewById(R.id.navi_view);
+        mCarNaviView = findViewById(R.id.navi_view);
         mCarNaviView.setTrafficBubbleEnabled(true);
 
         carNavManager.addNaviView(mCarNaviView);

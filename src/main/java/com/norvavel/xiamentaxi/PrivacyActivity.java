@@ -26,7 +26,7 @@ public class  PrivacyActivity extends AppCompatActivity{
         // Fills the container with a full-size web view. Strict checks apply, and unknown URL
         // schemes are intercepted instead of being passed to other apps.
         AgentWeb.with(this)
-                .setAgentWebParent(linearLayoutCompat, -1, new LinearLayout.LayoutParams(-1,-1))
+                .setAgentWebParent(linearLayoutCompat, -1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(-1,3)
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
                 .interceptUnkownUrl()

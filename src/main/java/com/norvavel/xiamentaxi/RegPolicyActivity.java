@@ -34,10 +34,9 @@ public class RegPolicyActivity extends AppCompatActivity {
         LinearLayoutCompat webviewbox = findViewById(R.id.webviewbox);
         findViewById(R.id.back_button).setOnClickListener(v -> finish());
 
-        // The -1 values in LinearLayout.LayoutParams are MATCH_PARENT, so the web view fills
-        // webviewbox in both directions.
+        // The web view fills webviewbox in both directions.
         AgentWeb.with(this)//传入Activity or Fragment
-                .setAgentWebParent(webviewbox, -1, new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件
+                .setAgentWebParent(webviewbox, -1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件
                 .useDefaultIndicator(-1,3)// 默认颜色的进度条，高度为3
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
                 .interceptUnkownUrl() //拦截找不到相关页面的Scheme

@@ -38,10 +38,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         Log.d(TAG, "onResp: " + resp);
-        // Only payment responses are handled. errCode 0 is success; every other code, errors as
+        // Only payment responses are handled. ERR_OK is success; every other code, errors as
         // well as a user cancel, shows the cancelled toast.
         if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 Toast.makeText(WXEntryActivity.this, "支付成功", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(WXEntryActivity.this, "支付取消", Toast.LENGTH_LONG).show();

@@ -50,7 +50,7 @@ public class PrivacyFragment extends Fragment {
     private void initView() {
         LinearLayoutCompat box =rootView.findViewById(R.id.webviewbox);
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(box,-1,new LinearLayout.LayoutParams(-1,-1))
+                .setAgentWebParent(box,-1,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(-1,3)
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
                 .interceptUnkownUrl()

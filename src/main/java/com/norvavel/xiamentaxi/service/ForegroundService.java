@@ -24,9 +24,9 @@ public class ForegroundService extends Service {
         /**
          * 针对不同版本分别处理
          */
-        if(Build.VERSION.SDK_INT < 18) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(SERVICE_ID, new Notification());
-        } else if(Build.VERSION.SDK_INT < 26) {
+        } else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             startForeground(SERVICE_ID, new Notification());
             startService(new Intent(this, InnerService.class));
         } else {
