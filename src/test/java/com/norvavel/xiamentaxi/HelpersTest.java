@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class HelpersTest extends AppTest {
-    // Job 15: the helpers' rules the app relies on (phone check, route time and distance texts, rows, stored volume)
+    // The helpers' rules the app relies on (phone check, route time and distance texts, rows, stored volume)
     @Test
     public void helpersFollowTheirRules() {
         assertTrue(TomUtils.isMobile("13800000001"));

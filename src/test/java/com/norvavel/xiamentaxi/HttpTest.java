@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 public class HttpTest extends AppTest {
-    // Rule: TomHttp's reply handling: success body, refusal message, log in again, HTTP error, no server
+    // TomHttp's reply handling: success body, refusal message, log in again, HTTP error, no server
     @Test
     public void replyHandling() throws IOException {
         HashMap<String, Object> params = new HashMap<>();

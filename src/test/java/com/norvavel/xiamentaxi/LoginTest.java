@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginTest extends AppTest {
     private static final String MOBILE = "13800000002";
 
-    // Job 2: from the main screen's login button: code requested (countdown), the printed code logs in, token stored,
+    // From the main screen's login button: code requested (countdown), the printed code logs in, token stored,
     // confirm brings the one main screen (singleTask) back, which resumes to the logged-in state
     @Test
     public void loginBySmsCode() throws Exception {
@@ -51,7 +51,7 @@ public class LoginTest extends AppTest {
         assertEquals(View.GONE, main.get().findViewById(R.id.login_button).getVisibility());
     }
 
-    // Rule: LoginActivity's checks (bad phone, empty code, agreement unticked) and the server refusing a wrong code
+    // LoginActivity's checks (bad phone, empty code, agreement unticked) and the server refusing a wrong code
     @Test
     public void loginChecks() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();

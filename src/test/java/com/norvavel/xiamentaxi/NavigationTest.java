@@ -21,7 +21,7 @@ public class NavigationTest extends AppTest {
         TomService.mTencentGeoLocation = null;
     }
 
-    // Job 11: navigation starts on a route from the car's fix to the point given in the extras
+    // Navigation starts on a route from the car's fix to the point given in the extras
     @Test
     public void navigationStartsOnTheRouteToTheGivenPoint() {
         TomService.mTencentGeoLocation = new TencentGeoLocation(24.48, 118.09, 0, "厦门站");

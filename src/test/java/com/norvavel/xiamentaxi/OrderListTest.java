@@ -50,7 +50,7 @@ public class OrderListTest extends AppTest {
         TomService.mTencentGeoLocation = null;
     }
 
-    // Job 9: each of the four lists shows the server's rows; a grab from the nearby list opens OrderInTaking for it;
+    // Each of the four lists shows the server's rows; a grab from the nearby list opens OrderInTaking for it;
     // each filter of the current tab shows the orders its label names
     @Test
     public void listsShowTheServerRowsAndAGrabOpensTheOrder() {
@@ -92,7 +92,7 @@ public class OrderListTest extends AppTest {
         waitFor("city rows", () -> city.equals(ids(tabs, TomCityOrderListView.class, "order_cid")));
     }
 
-    // Rule: the server refuses an order another driver took first; the list shows its message and stays
+    // The server refuses an order another driver took first; the list shows its message and stays
     @Test
     public void aGrabAfterAnotherDriverIsRefused() {
         login("13800000091");
@@ -110,7 +110,7 @@ public class OrderListTest extends AppTest {
         assertNull(shadowOf(list).getNextStartedActivity());
     }
 
-    // Rule (intercity list): a row that showed another driver's order shows the next order's grab button and no driver
+    // In the intercity list, a row that showed another driver's order shows the next order's grab button and no driver
     @Test
     public void cityRowShowsItsOwnGrabButtonAndDriver() {
         login("13800000092");
@@ -137,7 +137,7 @@ public class OrderListTest extends AppTest {
         assertEquals(View.GONE, inFirstRow(list, TomCityOrderListView.class, R.id.driver_addr).getVisibility());
     }
 
-    // Rule (current list): listening to a phone order again releases the player of the last listen
+    // In the current list, listening to a phone order again releases the player of the last listen
     @Test
     public void listeningAgainReleasesTheLastPlayer() {
         login("13800000091");

@@ -40,7 +40,7 @@ public class OrderStagesTest extends AppTest {
         MainActivity.companyConfig = null;
     }
 
-    // Job 10: an order through OrderInTaking, OrderInArrivalStart, OrderInPicked and OrderFinish to the bill and cash paid
+    // An order through OrderInTaking, OrderInArrivalStart, OrderInPicked and OrderFinish to the bill and cash paid
     @Test
     public void orderGoesThroughEveryStageToCashPaid() {
         Activity page = stage(open(OrderInTaking.class), R.id.tom_confirm, 2, OrderInArrivalStart.class);
@@ -58,7 +58,7 @@ public class OrderStagesTest extends AppTest {
         waitFor("cash paid", () -> server.orderStatus(cid) == 6 && finish.isFinishing());
     }
 
-    // Job 10: a cancel from OrderInTaking cancels on the server; the cancelled order has no page, so it only closes
+    // A cancel from OrderInTaking cancels on the server; the cancelled order has no page, so it only closes
     @Test
     public void cancelFromTheTakingPage() {
         Activity page = open(OrderInTaking.class);
@@ -69,7 +69,7 @@ public class OrderStagesTest extends AppTest {
         assertNull(shadowOf(page).getNextStartedActivity());
     }
 
-    // Rule (TomOrderPage): a page whose status no longer matches opens the page of the server's status (1, 5 here)
+    // TomOrderPage: a page whose status no longer matches opens the page of the server's status (1, 5 here)
     @Test
     public void pagesRouteByTheServerStatus() {
         next(open(OrderInPicked.class), OrderInTaking.class);
@@ -79,7 +79,7 @@ public class OrderStagesTest extends AppTest {
         next(open(OrderInTaking.class), OrderFinish.class);
     }
 
-    // Rule: an action the server refuses in the order's stage shows its message, and the page stays
+    // An action the server refuses in the order's stage shows its message, and the page stays
     @Test
     public void anActionInTheWrongStageShowsTheRefusal() {
         Activity page = open(OrderInTaking.class);
@@ -91,7 +91,7 @@ public class OrderStagesTest extends AppTest {
         assertFalse(page.isFinishing());
     }
 
-    // Rule (OrderFinish): an empty amount sets an error and sends nothing; a second decimal digit is refused, and a key
+    // OrderFinish: an empty amount sets an error and sends nothing; a second decimal digit is refused, and a key
     // typed after a pasted longer amount is dropped
     @Test
     public void billAmountIsCheckedAndFiltered() {
@@ -114,7 +114,7 @@ public class OrderStagesTest extends AppTest {
         assertEquals("12.34", money.getText().toString());
     }
 
-    // Rule: while the order is not loaded (the server down), the stage pages' support, navigation, call and location
+    // While the order is not loaded (the server down), the stage pages' support, navigation, call and location
     // buttons do nothing
     @Test
     public void stageButtonsWaitForTheOrder() throws IOException {

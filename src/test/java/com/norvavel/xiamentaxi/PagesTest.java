@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.norvavel.xiamentaxi.fragments.PrivacyFragment;
 import com.norvavel.xiamentaxi.service.TomService;
 import com.norvavel.xiamentaxi.tom.TomUtils;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
@@ -37,7 +38,7 @@ public class PagesTest extends AppTest {
         return (WebView) ((ViewGroup) activity.findViewById(R.id.webviewbox)).getChildAt(0);
     }
 
-    // Job 3: the policy pages load their URLs; the privacy page's agree/disagree reach the listener
+    // The policy pages load their URLs; the privacy page's agree/disagree reach the listener
     @Test
     public void policyPagesAndPrivacyBridge() {
         assertEquals("https://docs.example/privacy2.html",
@@ -65,7 +66,7 @@ public class PagesTest extends AppTest {
         assertEquals("agree disagree", said.toString());
     }
 
-    // Job 12: the driver's page loads with the token; getLocation, goLogin, goSetting, and logout (token cleared, server told)
+    // The driver's page loads with the token; getLocation, goLogin, goSetting, and logout (token cleared, server told)
     @Test
     public void driverPageAndBridge() {
         String token = login("13800000012");
@@ -100,7 +101,7 @@ public class PagesTest extends AppTest {
         waitFor("logout on the server", () -> !server.isOnline("13800000012"));
     }
 
-    // Job 13: a WeChat pay result shows its toast and closes the callback screen
+    // A WeChat pay result shows its toast and closes the callback screen
     @Test
     public void wechatPayResultToast() {
         WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
@@ -108,7 +109,7 @@ public class PagesTest extends AppTest {
         activity.onResp(resp);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
-        resp.errCode = -2;
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         activity.onResp(resp);
         assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
     }

@@ -146,7 +146,7 @@ public class ServiceTest extends AppTest {
         return p;
     }
 
-    // Job 5: the socket is bound by the token, a GPS fix reaches the service and is uploaded, frames become broadcasts
+    // The socket is bound by the token, a GPS fix reaches the service and is uploaded, frames become broadcasts
     @Test
     public void serviceUploadsFixesAndBroadcastsFrames() {
         List<String> got = new ArrayList<>();
@@ -169,7 +169,7 @@ public class ServiceTest extends AppTest {
                 && got.contains("arroundOrderNum {\"action\":\"arroundOrderNum\",\"num\":1}"));
     }
 
-    // Job 5 rules: a destroyed service closes its socket, and its watchdog opens no other; the system can create the
+    // A destroyed service closes its socket, and its watchdog opens no other; the system can create the
     // inner service that ForegroundService starts below Android 8
     @Test
     public void destroyedServiceLeavesNoSocket() throws Exception {
@@ -191,7 +191,7 @@ public class ServiceTest extends AppTest {
         assertNotNull(new AppComponentFactory().instantiateService(getClass().getClassLoader(), inner, null));
     }
 
-    // Job 6: a pushed order shows its card with countdown and speech; grab opens OrderInTaking for it
+    // A pushed order shows its card with countdown and speech; grab opens OrderInTaking for it
     @Test
     public void pushedOrderShowsItsCardAndGrabOpensIt() {
         MainActivity a = online("13800000061");
@@ -213,7 +213,7 @@ public class ServiceTest extends AppTest {
         assertEquals(1, server.orderStatus(cid));
     }
 
-    // Job 6 rules: ignore hides the card; only the cancel of the order on offer clears it; the count follows the server
+    // Ignore hides the card; only the cancel of the order on offer clears it; the count follows the server
     @Test
     public void pushedOrderIgnoredOrCancelled() {
         MainActivity a = online("13800000062");
@@ -232,7 +232,7 @@ public class ServiceTest extends AppTest {
         assertEquals("乘客已取消订单", shadowOf(TomService.mTextToSpeech).getLastSpokenText());
     }
 
-    // Job 7: a tel order is checked, the prompt plays tips.wav then the recording, grab shows the panel, finish ends it
+    // A tel order is checked, the prompt plays tips.wav then the recording, grab shows the panel, finish ends it
     @Test
     public void telOrderPromptGrabAndFinish() {
         MainActivity a = online("13800000071");
@@ -350,7 +350,7 @@ public class ServiceTest extends AppTest {
         assertEquals(List.of(first, second), got);
     }
 
-    // Job 8: a camera move asks ArroundCar about the centre and marks the taxis there; locationbox centres on the car
+    // A camera move asks ArroundCar about the centre and marks the taxis there; locationbox centres on the car
     @Test
     public void mapMarksNearbyTaxisAndCentresOnTheCar() {
         // The other taxi's position is uploaded by this phone's service under that driver's token.

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class StartTest extends AppTest {
-    // Job 1: a logged-in driver sees the offline state CheckOrder2 answers
+    // A logged-in driver sees the offline state CheckOrder2 answers
     @Test
     public void startShowsTheStateTheServerAnswers() {
         login("13800000001");
@@ -31,7 +31,7 @@ public class StartTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.work_stop_tips).getVisibility());
     }
 
-    // Job 1: no token shows the login button; the server down shows the network-error box
+    // No token shows the login button; the server down shows the network-error box
     @Test
     public void startShowsLoginOrNetworkError() throws IOException {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -46,7 +46,7 @@ public class StartTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.login_button).getVisibility());
     }
 
-    // Job 4: the header switch sets online on the server and the header text follows, also when the server's state
+    // The header switch sets online on the server and the header text follows, also when the server's state
     // changed behind the screen
     @Test
     public void headerSwitchTogglesOnline() {
@@ -70,7 +70,7 @@ public class StartTest extends AppTest {
         assertTrue(server.isOnline("13800000004"));
     }
 
-    // Job 14: MainActivity's and TomUpdate's checks offer the server's newer version
+    // MainActivity's and TomUpdate's checks offer the server's newer version
     @Test
     public void updateCheckShowsNewerVersion() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
