@@ -3,8 +3,10 @@ package com.norvavel.xiamentaxi;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.norvavel.xiamentaxi.tom.TomHttp;
@@ -59,6 +61,11 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Runs the main looper until the screen's loading view is gone (a request it showed for has been answered). */
+    protected void loaded(Activity screen) {
+        waitFor("loaded", () -> screen.findViewById(R.id.loading_box).getVisibility() == View.GONE);
     }
 
     /** Sends one request through TomHttp and returns the reply's body, or "fail:msg" / "login". */

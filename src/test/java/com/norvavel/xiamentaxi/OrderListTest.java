@@ -202,10 +202,6 @@ public class OrderListTest extends AppTest {
         return row == null ? null : row.itemView.findViewById(id);
     }
 
-    private void loaded(Activity list) {
-        waitFor("the list loaded", () -> list.findViewById(R.id.loading_box).getVisibility() == View.GONE);
-    }
-
     private void grab(Activity list) {
         waitFor("row bound", () -> inFirstRow(list, TomArroudOrderListView.class, R.id.qiangdan_button) != null);
         inFirstRow(list, TomArroudOrderListView.class, R.id.qiangdan_button).performClick();

@@ -141,10 +141,6 @@ public class OrderStagesTest extends AppTest {
         return Robolectric.buildActivity(page, new Intent(context, page).putExtra("order_cid", cid)).setup().get();
     }
 
-    private void loaded(Activity page) {
-        waitFor("order loaded", () -> page.findViewById(R.id.loading_box).getVisibility() == View.GONE);
-    }
-
     private void confirm(Activity page, int dialog) {
         View box = page.findViewById(dialog);
         assertEquals(View.VISIBLE, box.getVisibility());
